@@ -1,0 +1,13 @@
+package com.cyrinex.wikileitner;
+
+import com.cyrinex.MessageUtils;
+
+/**
+ * Reports a failed restore through the application context.
+ */
+final class BackupErrorRunnable implements Runnable {
+	@Override
+	public final void run() {
+		MessageUtils.showMessage(App.context, "خطا در بازنشانی اطلاعات", 5);
+	}
+}
