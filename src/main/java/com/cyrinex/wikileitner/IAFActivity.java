@@ -32,7 +32,7 @@ public class IAFActivity extends Activity {
 
 		setContentView(R.layout.iaf);
 
-		MessageUtils.applyFont(this);
+		MessageUtils.styleActivity(this);
 
 		webView = (WebView) findViewById(R.id.iafWebView);
 

@@ -48,7 +48,7 @@ final class SettingsActionListener implements a.a.a.g {
 			AlertDialog dialog = builder.create();
 			dialog.show();
 			// Called after show() so the dialog's content view exists.
-			MessageUtils.showMessage(dialog.findViewById(android.R.id.content), 5);
+			MessageUtils.styleView(dialog.findViewById(android.R.id.content), 5);
 		}
 	}
 }

@@ -892,7 +892,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
      *         نام بسته برنامه مدنظر
      * @return درست = بله
      */
-    final boolean isPackageInstalled(String pkgName) {
+    public final boolean isPackageInstalled(String pkgName) {
         boolean found = true;
         PackageManager pm = getPackageManager();
         try {
@@ -1130,7 +1130,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         // ارسال برادکست صفحه خانگی
         sendBroadcast(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
 
-        App.setActivity(SettingsActivity.this);
+        App.init(SettingsActivity.this);
 
         // While this screen is shown, the volume keys adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -38,7 +38,7 @@ final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			// Every stop above the first needs gold. Without it the purchase panel is shown and
 			// the bar snaps back to 0.
 			if (index > 0 && !SettingsActivity.isGoldUnlocked()) {
-				activity.revealView(activity.findViewById(R.id.learningRatePurchaseLayout));
+				SettingsActivity.reveal(activity, activity.findViewById(R.id.learningRatePurchaseLayout));
 				index = targetProgress = 0;
 			}
 
@@ -50,7 +50,7 @@ final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			else
 				App.preferences.edit().putInt("learningRate", 25).commit();
 
-			activity.learningRateDescription.setText(Html.fromHtml(MessageUtils.formatText(activity.learningRateTexts[index])));
+			activity.learningRateDescription.setText(Html.fromHtml(MessageUtils.prepareText(activity.learningRateTexts[index])));
 
 			activity.widgetResetPending = true;
 		} else if (seekBar == activity.soundQualitySeekbar) {
@@ -58,7 +58,7 @@ final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			// the sample plays.
 			App.preferences.edit().putInt("soundQuality", index).commit();
 
-			activity.soundQualityDescription.setText(MessageUtils.formatText(activity.soundQualityTexts[index]));
+			activity.soundQualityDescription.setText(MessageUtils.prepareText(activity.soundQualityTexts[index]));
 
 			if (App.database != null) {
 				// Entity _id 5 is loaded once and cached. If the query does not return exactly one
@@ -72,7 +72,7 @@ final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 					}
 					cursor.close();
 				}
-				new EntityQuery(new UtteranceCompletedListener(this, index, targetProgress, interval)).query(activity.wikiHelper, true);
+				new EntityQuery(new UtteranceCompletedListener(this, index, targetProgress, interval)).speak(activity.wikiHelper, true);
 			}
 		}
 

@@ -52,7 +52,7 @@ final class ShareAppSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 				intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(activity.getPackageCodePath())));
 
 				// Request code 1923 identifies this chooser in onActivityResult.
-				activity.startActivityForResult(Intent.createChooser(intent, MessageUtils.formatText("ارسال برنامه با")), 1923);
+				activity.startActivityForResult(Intent.createChooser(intent, MessageUtils.prepareText("ارسال برنامه با")), 1923);
 			} catch (Exception ex) {
 				MessageUtils.showMessage(activity, "خطا:\n" + ex.getMessage(), 5);
 			}

@@ -20,7 +20,7 @@ final class SoundQualityUpdateRunnable implements Runnable {
 		// Qualities above 1 need gold. The stored value already holds the new index, so a locked
 		// choice falls to 0. With ratio 50 that gives progress 0.
 		if (quality > 1 && !SettingsActivity.isGoldUnlocked()) {
-			parent.parent.activity.revealView(parent.parent.activity.findViewById(R.id.soundQualityPurchaseLayout));
+			SettingsActivity.reveal(parent.parent.activity, parent.parent.activity.findViewById(R.id.soundQualityPurchaseLayout));
 			quality = App.preferences.getInt("soundQuality", 0);
 			if (quality > 1)
 				quality = 0;
@@ -30,7 +30,7 @@ final class SoundQualityUpdateRunnable implements Runnable {
 		// Rewritten so the stored quality matches the label and the bar.
 		App.preferences.edit().putInt("soundQuality", quality).commit();
 
-		parent.parent.activity.soundQualityDescription.setText(MessageUtils.formatText(parent.parent.activity.soundQualityTexts[quality]));
+		parent.parent.activity.soundQualityDescription.setText(MessageUtils.prepareText(parent.parent.activity.soundQualityTexts[quality]));
 
 		final com.c.a.l progressAnimation = com.c.a.h.a(parent.parent.activity.soundQualitySeekbar, "progress", new int[]{parent.parent.activity.soundQualitySeekbar.getProgress(), progress});
 		progressAnimation.a(new DecelerateInterpolator(1.4f));

@@ -213,7 +213,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
     private static Entity loadEntity(Integer wordId) {
         Entity entity = null;
         String query = "select * from Entities where _id=?";
-        Cursor entityCursor = App.wikiDb.rawQuery(query, new String[]{wordId.toString()});
+        Cursor entityCursor = App.database.rawQuery(query, new String[]{wordId.toString()});
         if (entityCursor.getCount() > 0) {
             entityCursor.moveToFirst();
             entity = new Entity();
@@ -228,22 +228,22 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
      */
     private static int todayNewWordCount() {
         int todayNewWords = 0;
-        if (App.prefs.contains("lastNewWordLearningDate")) {
-            String lastNewWordLearningDate = App.prefs.getString("lastNewWordLearningDate", "");
+        if (App.preferences.contains("lastNewWordLearningDate")) {
+            String lastNewWordLearningDate = App.preferences.getString("lastNewWordLearningDate", "");
             // The cached count only applies to the day it was written. On a later day it reads as
             // 0. Only the first ten characters, the day part, are compared.
             if (lastNewWordLearningDate.equals(App.dateFormat.format(new Date()).substring(0, 10))) {
-                todayNewWords = App.prefs.getInt("todayNewWordsCount", 0);
+                todayNewWords = App.preferences.getInt("todayNewWordsCount", 0);
             }
         } else {
             // This runs only when no cache exists yet. It counts level-0 cards that entered today,
             // then seeds the cache. After that the database is not consulted again.
-            Cursor newWordsCursor = App.wikiDb.rawQuery("select count(*) from Entities where CurrentLevel = 0 and substr(LevelEntranceDate,1,10) = substr(datetime('now','localtime'),1,10)", null);
+            Cursor newWordsCursor = App.database.rawQuery("select count(*) from Entities where CurrentLevel = 0 and substr(LevelEntranceDate,1,10) = substr(datetime('now','localtime'),1,10)", null);
             if (newWordsCursor.getCount() == 1) {
                 newWordsCursor.moveToFirst();
                 todayNewWords = newWordsCursor.getInt(0);
 
-                SharedPreferences.Editor editor = App.prefs.edit();
+                SharedPreferences.Editor editor = App.preferences.edit();
                 editor.putInt("todayNewWordsCount", todayNewWords);
                 editor.putString("lastNewWordLearningDate", App.dateFormat.format(new Date()).substring(0, 10));
                 editor.commit();
@@ -258,9 +258,9 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
      */
     private static boolean shouldShowIafScore() {
         boolean showIafScore = false;
-        if (!App.prefs.getBoolean("IAFScoredBefore", false)) {
-            if (DimensionUtils.isIafAvailable()) {
-                int clickCount = App.prefs.getInt("clickCount", 0);
+        if (!App.preferences.getBoolean("IAFScoredBefore", false)) {
+            if (DimensionUtils.isIAFAvailable()) {
+                int clickCount = App.preferences.getInt("clickCount", 0);
                 // The count must be above 150 and a multiple of 53; 159 and 212 both qualify.
                 if (clickCount > 150 && clickCount % 53 == 0) {
                     try {
@@ -328,14 +328,14 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
             // clamp. For example, Next on card 12 of 12 gives 13, and the reload brings it back to
             // 12.
             if (cardIds == null || selectedCardNo <= 0 || selectedCardNo > cardIds.length) {
-                if (App.wikiDb == null) {
+                if (App.database == null) {
                     new AutoBackupTask(App.context, new DatabaseLoadedHandler(this), false).execute();
-                } else if (App.wikiDb != null) {
+                } else if (App.database != null) {
                     String sqlQuery;
                     if (viewMode == ViewModes.Normal) {
                         sqlQuery = "select _id from Entities order by Rank";
                     } else {
-                        int cardsPerDay = App.prefs.getInt("learningRate", 5);
+                        int cardsPerDay = App.preferences.getInt("learningRate", 5);
 
                         if (cardsPerDay > 5 && !SettingsActivity.isGoldUnlocked())
                             cardsPerDay = 5;
@@ -363,7 +363,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                                 "when 4 then '-16 days' end)," +
                                 "1,10)";
                     }
-                    Cursor entityCursor = App.wikiDb.rawQuery(sqlQuery, null);
+                    Cursor entityCursor = App.database.rawQuery(sqlQuery, null);
                     if (entityCursor.getCount() <= 0) {
                         currentEntity = null;
                     } else {
@@ -375,14 +375,14 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                         selectedCardNo = Math.min(selectedCardNo, cardCount);
 
                         if (viewMode == ViewModes.Normal && selectedCardNo != Leitner_WidgetProvider.normalCardNo) {
-                            SharedPreferences.Editor editor = App.prefs.edit();
+                            SharedPreferences.Editor editor = App.preferences.edit();
                             Leitner_WidgetProvider.normalCardNo = selectedCardNo;
                             editor.putInt("normalModeCardNo", Leitner_WidgetProvider.normalCardNo);
                             editor.commit();
                             Leitner_WidgetProvider.exampleIndex = 0;
                             Leitner_WidgetProvider.exampleExpanded = false;
                         } else if (viewMode == ViewModes.Leitner && selectedCardNo != Leitner_WidgetProvider.leitnerCardNo) {
-                            SharedPreferences.Editor editor = App.prefs.edit();
+                            SharedPreferences.Editor editor = App.preferences.edit();
                             Leitner_WidgetProvider.leitnerCardNo = selectedCardNo;
                             editor.putInt("leitnerModeCardNo", Leitner_WidgetProvider.leitnerCardNo);
                             editor.commit();
@@ -405,7 +405,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                 }
                 else {
                     currentEntity = null;
-                    System.out.println("App.wikiDb is null");
+                    System.out.println("App.database is null");
                 }
             } else {
                 // The entity is reloaded on every redraw so that level changes written by grading
@@ -420,14 +420,14 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                 // A null entity means loading in Normal mode or while there is no database. In
                 // Leitner mode with a database it means nothing is due today, so the finished face
                 // is shown.
-                if (viewMode == ViewModes.Normal || App.wikiDb == null) {
+                if (viewMode == ViewModes.Normal || App.database == null) {
                     //loading
                     updateViews.setViewVisibility(R.id.finishedLayout, View.GONE);
                     updateViews.setViewVisibility(R.id.mainLayout, View.VISIBLE);
                     updateViews.setViewVisibility(R.id.scoreLayout, View.GONE);
                     updateViews.setViewVisibility(R.id.IAFScoreLayout, View.GONE);
                     updateViews.setImageViewUri(R.id.backgroundImageView, resourceUri(R.drawable.background));
-                    updateViews.setTextViewText(R.id.front_word, MessageUtils.reshape("Loading..."));
+                    updateViews.setTextViewText(R.id.front_word, MessageUtils.prepareText("Loading..."));
                     updateViews.setTextViewText(R.id.card_no, "0");
                     updateViews.setTextViewText(R.id.lesson_no, "0");
                     updateViews.setViewVisibility(R.id.front_layout, View.VISIBLE);
@@ -482,7 +482,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                     updateViews.setViewVisibility(R.id.levelText, View.GONE);
                 }
                 String word = currentEntity.word;
-                updateViews.setTextViewText(R.id.front_word, Html.fromHtml(MessageUtils.reshape(word)));
+                updateViews.setTextViewText(R.id.front_word, Html.fromHtml(MessageUtils.prepareText(word)));
                 // Words longer than 10 characters get text size 18 instead of 30.
                 if (word.length() > 10)
                     updateViews.setFloat(R.id.front_word, "setTextSize", 18);
@@ -492,7 +492,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                 String meaning = currentEntity.getEnglishMeaning();
                 updateViews.setTextViewText(R.id.back_english_mean, Html.fromHtml(meaning));
                 String persianMeaning = currentEntity.getPersianMeaning();
-                updateViews.setTextViewText(R.id.back_persian_mean, Html.fromHtml(MessageUtils.reshape(persianMeaning)));
+                updateViews.setTextViewText(R.id.back_persian_mean, Html.fromHtml(MessageUtils.prepareText(persianMeaning)));
 
                 updateViews.setViewVisibility(R.id.exampleNext, View.GONE);
                 updateViews.setViewVisibility(R.id.exampleLast, View.GONE);
@@ -593,7 +593,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                         updateViews.setViewVisibility(R.id.back_example_mean_expand, View.VISIBLE);
                     } else {
                         updateViews.setViewVisibility(R.id.back_english_mean, View.VISIBLE);
-                        updateViews.setViewVisibility(R.id.back_persian_mean, App.prefs.getBoolean("persianMeanEnabled", true) ? View.VISIBLE : View.GONE);
+                        updateViews.setViewVisibility(R.id.back_persian_mean, App.preferences.getBoolean("persianMeanEnabled", true) ? View.VISIBLE : View.GONE);
                         updateViews.setViewVisibility(R.id.back_phonetics_layout, View.VISIBLE);
                         updateViews.setViewVisibility(R.id.back_example, View.VISIBLE);
                         updateViews.setViewVisibility(R.id.back_example_mean, View.VISIBLE);
@@ -602,7 +602,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                     }
                     // The expand hint shows while exampleExpandCount is below 10, either when
                     // already expanded or when the current example is longer than 60 characters.
-                    if (App.prefs.getInt("exampleExpandCount", 0) < 10 && (exampleExpanded || (examples.length > 0 && examples[exampleIndex].length() > 60))) {
+                    if (App.preferences.getInt("exampleExpandCount", 0) < 10 && (exampleExpanded || (examples.length > 0 && examples[exampleIndex].length() > 60))) {
                         updateViews.setViewVisibility(R.id.exampleExpandHelp, View.VISIBLE);
                     } else {
                         updateViews.setViewVisibility(R.id.exampleExpandHelp, View.INVISIBLE);
@@ -655,18 +655,18 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
         // A null manager means this is the first broadcast in this process, so the static state is
         // restored from prefs.
         if (appWidgetManager == null) {
-            if (!App.prefs.getBoolean("isWidgetInstalled", false))
-                App.prefs.edit().putBoolean("isWidgetInstalled", true).commit();
+            if (!App.preferences.getBoolean("isWidgetInstalled", false))
+                App.preferences.edit().putBoolean("isWidgetInstalled", true).commit();
             widgetComponent = new ComponentName(context, getClass());
             appWidgetManager = AppWidgetManager.getInstance(context);
-            normalCardNo = App.prefs.getInt("normalModeCardNo", 1);
-            leitnerCardNo = App.prefs.getInt("leitnerModeCardNo", 1);
+            normalCardNo = App.preferences.getInt("normalModeCardNo", 1);
+            leitnerCardNo = App.preferences.getInt("leitnerModeCardNo", 1);
             exampleIndex = 0;
             exampleExpanded = false;
             // The stored value is used as an index into values(), so getValue() must equal the
             // enum's ordinal.
-            viewMode = ViewModes.values()[App.prefs.getInt("viewMode", ViewModes.Normal.getValue())];
-            lessonWordMode = App.prefs.getBoolean("lessonWordMode", false);
+            viewMode = ViewModes.values()[App.preferences.getInt("viewMode", ViewModes.Normal.getValue())];
+            lessonWordMode = App.preferences.getBoolean("lessonWordMode", false);
             speaker = new EntityQuery(new TtsCallback(this));
         }
 
@@ -678,7 +678,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
             backSideShown = 0;
             exampleIndex = 0;
             exampleExpanded = false;
-            viewMode = ViewModes.values()[App.prefs.getInt("viewMode", ViewModes.Normal.getValue())];
+            viewMode = ViewModes.values()[App.preferences.getInt("viewMode", ViewModes.Normal.getValue())];
             updateWidget();
         } else if ("com.fensara.dev.widget.Rotate".equals(action)
                 || "com.fensara.dev.widget.PlayClicked".equals(action)
@@ -704,13 +704,13 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                 ) {
             // Every widget click counts toward clickCount, including prompt and help dismissals.
             // The help, encourage and rating schedules are all keyed off this count.
-            int clickCount = App.prefs.getInt("clickCount", 0);
-            SharedPreferences.Editor editor = App.prefs.edit();
+            int clickCount = App.preferences.getInt("clickCount", 0);
+            SharedPreferences.Editor editor = App.preferences.edit();
             editor.putInt("clickCount", ++clickCount).commit();
 
-            if (clickCount > 20 && !App.prefs.getBoolean("help0", false))
+            if (clickCount > 20 && !App.preferences.getBoolean("help0", false))
                 help0Shown = true;
-            if (clickCount > 60 && !App.prefs.getBoolean("help1", false))
+            if (clickCount > 60 && !App.preferences.getBoolean("help1", false))
                 help1Shown = true;
 
             // Encourage prompts only appear for users without gold, from click 150 onward. They
@@ -718,7 +718,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
             // 75 after that. So 150, 225, 300 and 375 trigger, then 480.
             boolean shouldEncourage = false;
             if (!SettingsActivity.isGoldUnlocked()) {
-                clickCount = App.prefs.getInt("clickCount", 0);
+                clickCount = App.preferences.getInt("clickCount", 0);
                 if (clickCount >= 150) {
                     if (clickCount < 450)
                         shouldEncourage = clickCount % 75 == 0;
@@ -739,10 +739,10 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                 countdownValue = 5;
                 new Thread(new CountdownTask(this)).start();
             } else {
-                boolean shouldScore = !App.prefs.getBoolean("scoredBefore", false);
+                boolean shouldScore = !App.preferences.getBoolean("scoredBefore", false);
                 if (shouldScore) {
                     // The rating prompt appears every 89th click until scoredBefore is set.
-                    shouldScore = App.prefs.getInt("clickCount", 0) % 89 == 0;
+                    shouldScore = App.preferences.getInt("clickCount", 0) % 89 == 0;
                 }
                 if (shouldScore) {
                     previousViewMode = viewMode;
@@ -753,16 +753,16 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                     viewMode = ViewModes.IAFScore;
                     new Thread(new IafScoreDialogTask(this)).start();
                 } else if ("com.fensara.dev.widget.Help0Clicked".equals(action)) {
-                    App.prefs.edit().putBoolean("help0", true).commit();
+                    App.preferences.edit().putBoolean("help0", true).commit();
                     help0Shown = false;
                 } else if ("com.fensara.dev.widget.Help1Clicked".equals(action)) {
-                    App.prefs.edit().putBoolean("help1", true).commit();
+                    App.preferences.edit().putBoolean("help1", true).commit();
                     help1Shown = false;
                 } else if ("com.fensara.dev.widget.Help2Clicked".equals(action)) {
-                    App.prefs.edit().putBoolean("help2", true).commit();
+                    App.preferences.edit().putBoolean("help2", true).commit();
                     help2Shown = false;
                 } else if ("com.fensara.dev.widget.Help3Clicked".equals(action)) {
-                    App.prefs.edit().putBoolean("help3", true).commit();
+                    App.preferences.edit().putBoolean("help3", true).commit();
                     help3Shown = false;
                 } else if ("com.fensara.dev.widget.ScoreAgreeClicked".equals(action)) {
                     viewMode = previousViewMode;
@@ -773,12 +773,12 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                         App.context.startActivity(rateIntent);
                         // scoredBefore is set only if the store activity actually started. If it
                         // fails, a toast is shown and the prompt can return 89 clicks later.
-                        App.prefs.edit().putBoolean("scoredBefore", true).commit();
+                        App.preferences.edit().putBoolean("scoredBefore", true).commit();
                     } catch (Exception e) {
-                            MessageUtils.showToast(App.context, "برنامه کافه بازار نصب نیست!");
+                            MessageUtils.showMessage(App.context, "برنامه کافه بازار نصب نیست!");
                     }
                 } else if ("com.fensara.dev.widget.ScoreDisagreeHelp2Clicked".equals(action)) {
-                    App.prefs.edit().putBoolean("scoredBefore", true).commit();
+                    App.preferences.edit().putBoolean("scoredBefore", true).commit();
                     viewMode = previousViewMode;
                 } else if ("com.fensara.dev.widget.ScoreLaterClicked".equals(action)) {
                     viewMode = previousViewMode;
@@ -793,7 +793,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                     } catch (Exception e) {
                     }
                 } else if ("com.fensara.dev.widget.IAFScoreDisagreeHelp2Clicked".equals(action)) {
-                    App.prefs.edit().putBoolean("IAFScoredBefore", true).commit();
+                    App.preferences.edit().putBoolean("IAFScoredBefore", true).commit();
                     viewMode = previousViewMode;
                 } else if ("com.fensara.dev.widget.IAFScoreLaterClicked".equals(action)) {
                     viewMode = previousViewMode;
@@ -801,24 +801,24 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                     exampleExpanded = !exampleExpanded;
                     // Each toggle adds 4 while the count is below 10, so the hint disappears after
                     // three toggles (0, 4, 8, 12). Example paging below adds only 1 at a time.
-                    int exampleExpandCount = App.prefs.getInt("exampleExpandCount", 0);
+                    int exampleExpandCount = App.preferences.getInt("exampleExpandCount", 0);
                     if (exampleExpandCount < 10) {
                         exampleExpandCount += 4;
-                        App.prefs.edit().putInt("exampleExpandCount", exampleExpandCount).commit();
+                        App.preferences.edit().putInt("exampleExpandCount", exampleExpandCount).commit();
                     }
                 } else if ("com.fensara.dev.widget.ExampleNextClicked".equals(action)
                         && currentEntity != null && exampleIndex < currentEntity.getExamples().length - 1) {
                     exampleIndex++;
-                    int exampleExpandCount = App.prefs.getInt("exampleExpandCount", 0);
+                    int exampleExpandCount = App.preferences.getInt("exampleExpandCount", 0);
                     if (exampleExpandCount < 10 && (exampleExpanded || (currentEntity != null && currentEntity.getExamples()[exampleIndex].length() > 60))) {
-                        App.prefs.edit().putInt("exampleExpandCount", ++exampleExpandCount).commit();
+                        App.preferences.edit().putInt("exampleExpandCount", ++exampleExpandCount).commit();
                     }
                 } else if ("com.fensara.dev.widget.ExampleLastClicked".equals(action)
                         && currentEntity != null && exampleIndex > 0) {
                     exampleIndex--;
-                    int exampleExpandCount = App.prefs.getInt("exampleExpandCount", 0);
+                    int exampleExpandCount = App.preferences.getInt("exampleExpandCount", 0);
                     if (exampleExpandCount < 10 && (exampleExpanded || (currentEntity != null && currentEntity.getExamples()[exampleIndex].length() > 60))) {
-                        App.prefs.edit().putInt("exampleExpandCount", ++exampleExpandCount).commit();
+                        App.preferences.edit().putInt("exampleExpandCount", ++exampleExpandCount).commit();
                     }
                 } else if ("com.fensara.dev.widget.Rotate".equals(action)) {
                     backSideShown = 1 - backSideShown;
@@ -832,10 +832,10 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                     // No bounds check here; updateWidget clamps and persists the number.
                     if (viewMode == ViewModes.Normal) {
                         normalCardNo++;
-                        App.prefs.edit().putInt("normalModeCardNo", normalCardNo).commit();
+                        App.preferences.edit().putInt("normalModeCardNo", normalCardNo).commit();
                     } else {
                         leitnerCardNo++;
-                        App.prefs.edit().putInt("leitnerModeCardNo", leitnerCardNo).commit();
+                        App.preferences.edit().putInt("leitnerModeCardNo", leitnerCardNo).commit();
                     }
                 } else if ("com.fensara.dev.widget.LastClicked".equals(action)) {
                     backSideShown = 0;
@@ -843,10 +843,10 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                     exampleExpanded = false;
                     if (viewMode == ViewModes.Normal) {
                         normalCardNo--;
-                        App.prefs.edit().putInt("normalModeCardNo", normalCardNo).commit();
+                        App.preferences.edit().putInt("normalModeCardNo", normalCardNo).commit();
                     } else {
                         leitnerCardNo--;
-                        App.prefs.edit().putInt("leitnerModeCardNo", leitnerCardNo).commit();
+                        App.preferences.edit().putInt("leitnerModeCardNo", leitnerCardNo).commit();
                     }
                 } else if ("com.fensara.dev.widget.TitleClicked".equals(action)) {
                     if (viewMode == ViewModes.Normal)
@@ -858,30 +858,30 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                     backSideShown = 0;
                     exampleIndex = 0;
                     exampleExpanded = false;
-                    App.prefs.edit().putInt("viewMode", viewMode.getValue()).commit();
+                    App.preferences.edit().putInt("viewMode", viewMode.getValue()).commit();
                 } else if ("com.fensara.dev.widget.DetailClicked".equals(action)) {
                     lessonWordMode = !lessonWordMode;
-                    App.prefs.edit().putBoolean("lessonWordMode", lessonWordMode).commit();
-                } else if (App.wikiDb != null && currentEntity != null
+                    App.preferences.edit().putBoolean("lessonWordMode", lessonWordMode).commit();
+                } else if (App.database != null && currentEntity != null
                         && ("com.fensara.dev.widget.DontKnowClicked".equals(action)
                         || "com.fensara.dev.widget.KnowClicked".equals(action))) {
                     // The first grade on a new card only raises help2, and the first grade on a
                     // reviewed card only raises help3. Until that help has been dismissed, the
                     // click changes no level and no date.
                     if (
-                            (!App.prefs.getBoolean("help2", false)) &&
+                            (!App.preferences.getBoolean("help2", false)) &&
                                     (currentEntity.currentLevel == null ||
                                             currentEntity.currentLevel == -1)
                             )
                         help2Shown = true;
                     else if (
-                            (!App.prefs.getBoolean("help3", false)) &&
+                            (!App.preferences.getBoolean("help3", false)) &&
                                     (currentEntity.currentLevel != null &&
                                             currentEntity.currentLevel >= 0)
                             )
                         help3Shown = true;
                     else {
-                        App.prefs.edit().putString("lastLeitnerActivityDate", App.dateFormat.format(new Date())).commit();
+                        App.preferences.edit().putString("lastLeitnerActivityDate", App.dateFormat.format(new Date())).commit();
                         String levelFactor = "+ 1";
                         if ("com.fensara.dev.widget.KnowClicked".equals(action)
                                 && (currentEntity.currentLevel == null || currentEntity.currentLevel == -1)
@@ -890,7 +890,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                             // subtracted from the daily quota in the Leitner query, so the number
                             // of new cards shrinks as words are learned.
                             int todayNewWordCount = todayNewWordCount();
-                            SharedPreferences.Editor newWordsEditor = App.prefs.edit();
+                            SharedPreferences.Editor newWordsEditor = App.preferences.edit();
                             newWordsEditor.putInt("todayNewWordsCount", ++todayNewWordCount);
                             newWordsEditor.putString("lastNewWordLearningDate", App.dateFormat.format(new Date()).substring(0, 10));
                             newWordsEditor.commit();
@@ -900,14 +900,14 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                             // any other setting subtracts the whole level (3 becomes 0).
                             if (currentEntity.currentLevel == null || currentEntity.currentLevel == -1)
                                 levelFactor = "+ 6";
-                            else if (App.prefs.getInt("learningMechanism", 0) == 0)
+                            else if (App.preferences.getInt("learningMechanism", 0) == 0)
                                 levelFactor = "- 1";
                             else
                                 levelFactor = "- " + currentEntity.currentLevel;
                         }
                         String sql = "update Entities set LevelEntranceDate=datetime('now','localtime')," +
                                 "CurrentLevel = max(0, ifnull(CurrentLevel, -1) " + levelFactor + ") " +
-                                "where _id = " + currentEntity.id;
+                                "where _id = " + currentEntity._id;
                         // Grading always stamps LevelEntranceDate with the current local time,
                         // which restarts that card's waiting period. Afterwards CurrentLevel is
                         // never below 0: a null level counts as -1, and max(0, …) floors the
@@ -915,7 +915,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                         // card graded DontKnow (including the "understood" button) goes -1 + 6 =
                         // 5. A level-4 card graded Know goes to 5. Level 5 is outside "between 0
                         // and 4", so such cards leave the Leitner list for good.
-                        App.wikiDb.execSQL(sql);
+                        App.database.execSQL(sql);
                         // Clearing cardIds makes updateWidget re-query while keeping the same card
                         // number. A graded card usually stops being due, so the next due card
                         // moves into that position.

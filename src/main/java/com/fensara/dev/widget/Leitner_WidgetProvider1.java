@@ -130,16 +130,16 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 				// The database is not open yet. A loader task is started, and the listener handles
 				// the redraw. This pass falls through to the "Loading..." placeholder if no word
 				// is held yet.
-				if (App.wikiDb == null) {
+				if (App.database == null) {
 					new AutoBackupTask(App.context, new DatabaseLoadedListener(this), false)
 							.execute();
-				} else if (App.wikiDb != null) {
+				} else if (App.database != null) {
 					if (viewMode == ViewModes.Normal)
 						query = "select _id from Entities order by Rank";
 					else {
 						// Daily limit for new words. It defaults to 5, and values above 5 need the
 						// gold unlock.
-						int dailyWordCount = App.prefs.getInt( "learningRate", 5);
+						int dailyWordCount = App.preferences.getInt( "learningRate", 5);
 
 						if (dailyWordCount > 5 && !SettingsActivity.isGoldUnlocked())
 							dailyWordCount = 5;
@@ -166,7 +166,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 								+ "when 2 then '-4 days'" + "when 3 then '-8 days'"
 								+ "when 4 then '-16 days'" + " end),1,10)";
 					}
-					Cursor cursor = App.wikiDb.rawQuery(query, null);
+					Cursor cursor = App.database.rawQuery(query, null);
 
 					if (cursor.getCount() <= 0) {
 						currentWord = null;
@@ -179,14 +179,14 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 						// A changed position means a different word, so the example state is
 						// reset. exampleIndex must stay valid for the new word's examples.
 						if (viewMode == ViewModes.Normal && index != normalCardNo) {
-							Editor editor = App.prefs.edit();
+							Editor editor = App.preferences.edit();
 							normalCardNo = index;
 							editor.putInt("normalModeCardNo", index).commit();
 							exampleIndex = 0;
 							showExpanded = false;
 						} else if (viewMode == ViewModes.Leitner
 								&& index != leitnerCardNo) {
-							Editor editor = App.prefs.edit();
+							Editor editor = App.preferences.edit();
 							leitnerCardNo = index;
 							editor.putInt("leitnerModeCardNo", index).commit();
 							exampleIndex = 0;
@@ -210,7 +210,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 
 				} else {
 					currentWord = null;
-					System.out.println("App.wikiDb is null");
+					System.out.println("App.database is null");
 				}
 			} else {
 				// Cached path. loadWord returns null if the row no longer exists.
@@ -225,7 +225,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 			// finished screen is shown. Otherwise a "Loading..." placeholder is shown with all
 			// controls hidden.
 			if (currentWord == null) {
-				if (viewMode != ViewModes.Normal && App.wikiDb != null) {
+				if (viewMode != ViewModes.Normal && App.database != null) {
 					remoteViews.setViewVisibility(R.id.mainLayout, View.GONE);
 					remoteViews.setViewVisibility(R.id.finishedLayout,
 							View.VISIBLE);
@@ -241,7 +241,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 					remoteViews.setImageViewUri(R.id.backgroundImageView,
 							getResourceUri(R.drawable.background));
 					remoteViews.setTextViewText(R.id.front_word,
-							MessageUtils.format("Loading...", new int[0]));
+							MessageUtils.prepareText("Loading...", new int[0]));
 					remoteViews.setTextViewText(R.id.card_no, "0");
 					remoteViews.setTextViewText(R.id.lesson_no, "0");
 					remoteViews.setViewVisibility(R.id.front_layout,
@@ -318,7 +318,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 				// WORD...
 				String word = currentWord.word;
 				remoteViews.setTextViewText(R.id.front_word,
-						Html.fromHtml(MessageUtils.format(word, new int[0])));
+						Html.fromHtml(MessageUtils.prepareText(word, new int[0])));
 
 				// Words longer than 10 characters get the smaller text size so they fit the card
 				// face.
@@ -340,7 +340,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 
 				// PERSIAN MEAN.
 				remoteViews.setTextViewText(R.id.back_persian_mean,
-						Html.fromHtml(MessageUtils.format(currentWord.getPersianMeaning(),
+						Html.fromHtml(MessageUtils.prepareText(currentWord.getPersianMeaning(),
 								new int[0])));
 
 				// EXAMPLE ...
@@ -355,7 +355,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 				// changes. An example goes to the English or the meaning view depending on its
 				// script, and the other view stays empty.
 				if (examples.length > 0) {
-					if (MessageUtils.isEnglish(examples[exampleIndex])) {
+					if (MessageUtils.isLatin(examples[exampleIndex])) {
 						remoteViews.setTextViewText(R.id.back_example,
 								Html.fromHtml(examples[exampleIndex]));
 						remoteViews.setTextViewText(R.id.back_example_expand,
@@ -493,7 +493,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 						remoteViews.setViewVisibility(R.id.back_english_mean,
 								View.VISIBLE);
 						remoteViews.setViewVisibility(R.id.back_persian_mean,
-								App.prefs.getBoolean("persianMeanEnabled", true)
+								App.preferences.getBoolean("persianMeanEnabled", true)
 										? View.VISIBLE
 										: View.GONE);
 						remoteViews.setViewVisibility(
@@ -509,7 +509,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 					}
 					// The expand hint is shown until exampleExpandCount reaches 10, and only while
 					// expanded or when the current example is longer than 60 characters.
-					if (App.prefs.getInt("exampleExpandCount",0) < 10 && (showExpanded || examples.length > 0 && examples[exampleIndex].length() > 60)) {
+					if (App.preferences.getInt("exampleExpandCount",0) < 10 && (showExpanded || examples.length > 0 && examples[exampleIndex].length() > 60)) {
 						remoteViews
 								.setViewVisibility(R.id.exampleExpandHelp,
 										View.VISIBLE);
@@ -737,7 +737,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 	 */
 	private static Entity loadWord(Integer _id) {
 		Entity result = null;
-		Cursor cursor = App.wikiDb.rawQuery(
+		Cursor cursor = App.database.rawQuery(
 				"select * from Entities where _id=?",
 				new String[] { _id.toString() });
 		if (cursor.getCount() > 0) {
@@ -757,19 +757,19 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 	 */
 	private static int getTodayNewWordCount() {
 		int result=0;
-		if (App.prefs.contains("lastNewWordLearningDate")) {
-			String lastNewWordLearningDate = App.prefs.getString("lastNewWordLearningDate","");
+		if (App.preferences.contains("lastNewWordLearningDate")) {
+			String lastNewWordLearningDate = App.preferences.getString("lastNewWordLearningDate","");
 			String today = App.dateFormat.format(new Date()).substring(0, 10);
 			if(lastNewWordLearningDate.equals(today)){
-				result = App.prefs.getInt("todayNewWordsCount", 0);
+				result = App.preferences.getInt("todayNewWordsCount", 0);
 			}
 		} else {
 			String query = "select count(*) from Entities where CurrentLevel = 0 and substr(LevelEntranceDate,1,10) = substr(datetime('now','localtime'),1,10)";
-			Cursor cursor = App.wikiDb.rawQuery(query, null);
+			Cursor cursor = App.database.rawQuery(query, null);
 			if (cursor.getCount() == 1) {
 				cursor.moveToFirst();
 				result = cursor.getInt(0);
-				Editor editor = App.prefs.edit();
+				Editor editor = App.preferences.edit();
 				editor.putInt("todayNewWordsCount", result);
 				editor.putString("lastNewWordLearningDate", App.dateFormat.format(new Date()).substring(0,10)).commit();
 			}
@@ -787,18 +787,18 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 		// First broadcast in this process: static state is restored from preferences. The stored
 		// viewMode is used as an index into values(), so getValue() must match the ordinal.
 		if (appWidgetManager == null) {
-			if(!App.prefs.getBoolean("isWidgetInstalled",false)){
-				App.prefs.edit().putBoolean("isWidgetInstalled",true).commit();
+			if(!App.preferences.getBoolean("isWidgetInstalled",false)){
+				App.preferences.edit().putBoolean("isWidgetInstalled",true).commit();
 			}
 			widgetName = new ComponentName(context, getClass());
 			appWidgetManager = AppWidgetManager.getInstance(context);
-			normalCardNo = App.prefs.getInt("normalModeCardNo", 1);
-			leitnerCardNo = App.prefs.getInt("leitnerModeCardNo", 1);
+			normalCardNo = App.preferences.getInt("normalModeCardNo", 1);
+			leitnerCardNo = App.preferences.getInt("leitnerModeCardNo", 1);
 			exampleIndex = 0;
 			showExpanded  = false;
-			viewMode = ViewModes.values()[App.prefs
+			viewMode = ViewModes.values()[App.preferences
 					.getInt("viewMode", ViewModes.Normal.getValue())];
-			lessonWordMode = App.prefs.getBoolean("lessonWordMode", false);
+			lessonWordMode = App.preferences.getBoolean("lessonWordMode", false);
 			speaker = new EntityQuery(new SpeechCallback(this));
 		}
 
@@ -811,7 +811,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 			side = sideFront;
 			exampleIndex = 0;
 			showExpanded = false;
-			viewMode = ViewModes.values()[App.prefs
+			viewMode = ViewModes.values()[App.preferences
 					.getInt("viewMode", ViewModes.Normal.getValue())];
 			refreshWidget();
 		} else if ("com.fensara.dev.widget.Rotate".equals(action)
@@ -837,16 +837,16 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 				|| "com.fensara.dev.widget.IAFScoreLaterClicked".equals(action)) {
 			// Every listed action counts as a click, including help dismissals and dialog buttons.
 			// The count drives the help, encourage and score prompts below.
-			int clickCount = App.prefs.getInt("clickCount", 0);
-			Editor editor = App.prefs.edit();
+			int clickCount = App.preferences.getInt("clickCount", 0);
+			Editor editor = App.preferences.edit();
 			editor.putInt("clickCount", ++clickCount).commit();
 
 			if (clickCount > 20
-					&& !App.prefs.getBoolean("help0", false)) {
+					&& !App.preferences.getBoolean("help0", false)) {
 				showHelp0 = true;
 			} 
 			if (clickCount > 60
-					&& !App.prefs.getBoolean("help1", false)) {
+					&& !App.preferences.getBoolean("help1", false)) {
 				showHelp1 = true;
 			}
 
@@ -854,15 +854,15 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 			// Encourage schedule for users without gold, from 150 clicks: every 75th click below
 			// 450 (150, 225, 300, 375), every 60th below 1500 (480, 540, ...), every 45th below
 			// 15000, and every 75th after that.
-			boolean encourage = !SettingsActivity.isGoldUnlocked() && App.prefs.getInt("clickCount", 0) >= 150 && (
-					App.prefs.getInt("clickCount", 0) < 450 ? App.prefs.getInt("clickCount", 0) % 75 == 0 :
-					App.prefs.getInt("clickCount", 0) < 1500 ? App.prefs.getInt("clickCount", 0) % 60 == 0 :
-					App.prefs.getInt("clickCount", 0) < 15000 ? App.prefs.getInt("clickCount", 0) % 45 == 0 :
-					App.prefs.getInt("clickCount", 0) % 75 == 0);
+			boolean encourage = !SettingsActivity.isGoldUnlocked() && App.preferences.getInt("clickCount", 0) >= 150 && (
+					App.preferences.getInt("clickCount", 0) < 450 ? App.preferences.getInt("clickCount", 0) % 75 == 0 :
+					App.preferences.getInt("clickCount", 0) < 1500 ? App.preferences.getInt("clickCount", 0) % 60 == 0 :
+					App.preferences.getInt("clickCount", 0) < 15000 ? App.preferences.getInt("clickCount", 0) % 45 == 0 :
+					App.preferences.getInt("clickCount", 0) % 75 == 0);
 			
 			// The rating prompt appears on every 89th click until the user has rated or declined.
 			// Encourage takes precedence when both match.
-			boolean score = !App.prefs.getBoolean("scoredBefore", false) && App.prefs.getInt("clickCount", 0) % 89 == 0;
+			boolean score = !App.preferences.getBoolean("scoredBefore", false) && App.preferences.getInt("clickCount", 0) % 89 == 0;
 
 			// While an overlay starts, the clicked action itself is not handled. The mode to
 			// return to is kept in previousMode.
@@ -883,19 +883,19 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 				new Thread(new IAFScoreTask(this)).start();
 			} else {
 				if ("com.fensara.dev.widget.Help0Clicked".equals(action)) {
-					App.prefs.edit().putBoolean("help0", true)
+					App.preferences.edit().putBoolean("help0", true)
 							.commit();
 					showHelp0 = false;
 				} else if ("com.fensara.dev.widget.Help1Clicked".equals(action)) {
-					App.prefs.edit().putBoolean("help1", true)
+					App.preferences.edit().putBoolean("help1", true)
 							.commit();
 					showHelp1 = false;
 				} else if ("com.fensara.dev.widget.Help2Clicked".equals(action)) {
-					App.prefs.edit().putBoolean("help2", true)
+					App.preferences.edit().putBoolean("help2", true)
 							.commit();
 					showHelp2 = false;
 				} else if ("com.fensara.dev.widget.Help3Clicked".equals(action)) {
-					App.prefs.edit().putBoolean("help3", true)
+					App.preferences.edit().putBoolean("help3", true)
 							.commit();
 					showHelp3 = false;
 				} else if ("com.fensara.dev.widget.ScoreAgreeClicked".equals(action)) {
@@ -912,14 +912,14 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 						App.context.startActivity(intentToLounch);
 						// Marked as rated only if the store activity could be started. Otherwise a
 						// message is shown and the prompt can return.
-						App.prefs.edit().putBoolean("scoredBefore", true).commit();
+						App.preferences.edit().putBoolean("scoredBefore", true).commit();
 					} catch (Exception e) {
 						MessageUtils
 						.showMessage(App.context,
 								"\u0628\u0631\u0646\u0627\u0645\u0647 \u06a9\u0627\u0641\u0647 \u0628\u0627\u0632\u0627\u0631 \u0646\u0635\u0628 \u0646\u06cc\u0633\u062a!");
 					}
 				} else if ("com.fensara.dev.widget.ScoreDisagreeHelp2Clicked".equals(action)) {
-					App.prefs.edit().putBoolean("scoredBefore", true)
+					App.preferences.edit().putBoolean("scoredBefore", true)
 							.commit();
 					viewMode = previousMode;
 				} else if ("com.fensara.dev.widget.ScoreLaterClicked".equals(action)) {
@@ -933,30 +933,30 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 					} catch (Exception e) {
 					}
 				} else if ("com.fensara.dev.widget.IAFScoreDisagreeHelp2Clicked".equals(action)) {
-					App.prefs.edit().putBoolean("IAFScoredBefore", true).commit();
+					App.preferences.edit().putBoolean("IAFScoredBefore", true).commit();
 					viewMode = previousMode;
 				} else if ("com.fensara.dev.widget.IAFScoreLaterClicked".equals(action)) {
 					viewMode = previousMode;
 				} else if ("com.fensara.dev.widget.ExampleClicked".equals(action)) {
 					showExpanded = !showExpanded;
 					
-					int expandCount = App.prefs.getInt("exampleExpandCount", 0);
+					int expandCount = App.preferences.getInt("exampleExpandCount", 0);
 					if (expandCount < 10) {
 						// Each toggle adds 4, so the hint stops after three toggles (0, 4, 8, 12).
 						// Steps through examples add 1.
-						App.prefs.edit().putInt("exampleExpandCount", expandCount+4)
+						App.preferences.edit().putInt("exampleExpandCount", expandCount+4)
 								.commit();
 					}
 				} else if ("com.fensara.dev.widget.ExampleNextClicked".equals(action)) {
 					if (currentWord != null
 							&& exampleIndex < currentWord.getExamples().length - 1) {
 						exampleIndex++;
-						int expandCount = App.prefs.getInt("exampleExpandCount", 0);
+						int expandCount = App.preferences.getInt("exampleExpandCount", 0);
 						// The check uses the example just moved to, after the index change.
 						if (expandCount < 10 && 
 								(showExpanded || 
 										currentWord != null && currentWord.getExamples()[exampleIndex].length() > 60)) {
-							App.prefs.edit().putInt("exampleExpandCount", ++expandCount)
+							App.preferences.edit().putInt("exampleExpandCount", ++expandCount)
 									.commit();
 						}
 					}
@@ -964,11 +964,11 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 					if (currentWord != null
 							&& exampleIndex > 0) {
 						exampleIndex--;
-						int expandCount = App.prefs.getInt("exampleExpandCount", 0);
+						int expandCount = App.preferences.getInt("exampleExpandCount", 0);
 						if (expandCount < 10 && 
 								(showExpanded || 
 										currentWord != null && currentWord.getExamples()[exampleIndex].length() > 60)) {
-							App.prefs.edit().putInt("exampleExpandCount", ++expandCount)
+							App.preferences.edit().putInt("exampleExpandCount", ++expandCount)
 									.commit();
 						}
 					}
@@ -986,13 +986,13 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 						// Not bounded here. Going past the end or below 1 is clamped by the reload
 						// in refreshWidget.
 						normalCardNo++;
-						App.prefs.edit()
+						App.preferences.edit()
 								.putInt("normalModeCardNo", normalCardNo)
 								.commit();
 
 					} else {
 						leitnerCardNo++;
-						App.prefs.edit().putInt("leitnerModeCardNo", leitnerCardNo)
+						App.preferences.edit().putInt("leitnerModeCardNo", leitnerCardNo)
 								.commit();
 					}
 
@@ -1002,13 +1002,13 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 					showExpanded = false;
 					if (viewMode == ViewModes.Normal) {
 						normalCardNo--;
-						App.prefs.edit()
+						App.preferences.edit()
 								.putInt("normalModeCardNo", normalCardNo)
 								.commit();
 
 					} else {
 						leitnerCardNo--;
-						App.prefs.edit().putInt("leitnerModeCardNo", leitnerCardNo)
+						App.preferences.edit().putInt("leitnerModeCardNo", leitnerCardNo)
 								.commit();
 					}
 
@@ -1024,30 +1024,30 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 					exampleIndex = 0;
 					showExpanded = false;
 
-					App.prefs
+					App.preferences
 							.edit()
 							.putInt("viewMode",
 									viewMode.getValue()).commit();
 
 				} else if ("com.fensara.dev.widget.DetailClicked".equals(action)) {
 					lessonWordMode = !lessonWordMode;
-					App.prefs.edit().putBoolean("lessonWordMode", lessonWordMode)
+					App.preferences.edit().putBoolean("lessonWordMode", lessonWordMode)
 							.commit();
 
-				} else if (App.wikiDb != null && currentWord != null
+				} else if (App.database != null && currentWord != null
 						&& (
 								"com.fensara.dev.widget.DontKnowClicked".equals(action)||"com.fensara.dev.widget.KnowClicked".equals(action)) ) {
 					// The first answer on a new word while help2 is unseen, or on a started word
 					// while help3 is unseen, only raises the help overlay. The level is left
 					// unchanged until the help is dismissed and the user answers again.
-					if(!App.prefs.getBoolean("help2", false)&&(currentWord.currentLevel==null||
+					if(!App.preferences.getBoolean("help2", false)&&(currentWord.currentLevel==null||
 								currentWord.currentLevel==-1)) {
 								showHelp2=true;
 							}
-						else if(!App.prefs.getBoolean("help3",false)&&currentWord.currentLevel!=null&&
+						else if(!App.preferences.getBoolean("help3",false)&&currentWord.currentLevel!=null&&
 								currentWord.currentLevel>=0) showHelp3=true;
 					else{
-						App.prefs
+						App.preferences
 							.edit()
 							.putString("lastLeitnerActivityDate",
 									App.dateFormat.format(new Date()))
@@ -1059,7 +1059,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 
 					if ("com.fensara.dev.widget.KnowClicked".equals(action)) {
 						if (currentWord.currentLevel == null || currentWord.currentLevel == -1) {
-							Editor editor = App.prefs.edit();
+							editor = App.preferences.edit();
 							editor.putInt("todayNewWordsCount",
 									getTodayNewWordCount() + 1);
 							editor.putString("lastNewWordLearningDate",
@@ -1076,13 +1076,13 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 						} else {
 							// Mechanism 0 drops one box. Any other value resets to box 0 (level 3
 							// becomes 2 or 0). max(0, ...) keeps the result non-negative.
-							expression = App.prefs.getInt("learningMechanism", 0) == 0 ? "- 1"
+							expression = App.preferences.getInt("learningMechanism", 0) == 0 ? "- 1"
 									: "- " + currentWord.currentLevel;
 						}
 					}
 
 					// The entrance date is reset to now, so the next wait counts from today.
-					App.wikiDb
+					App.database
 							.execSQL("update Entities set LevelEntranceDate=datetime('now','localtime'),CurrentLevel = max(0, ifnull(CurrentLevel, -1) "
 									+ expression
 									+ ") where _id = "
@@ -1106,10 +1106,10 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 	 * that time cannot be parsed, the prompt is allowed.
 	 */
 	private static boolean shouldShowIAFScore() {
-		if (App.prefs.getBoolean("IAFScoredBefore", false) || !DimensionUtils.isIAFAvailable()) {
+		if (App.preferences.getBoolean("IAFScoredBefore", false) || !DimensionUtils.isIAFAvailable()) {
 			return false;
 		}
-		int clickCount = App.prefs.getInt("clickCount", 0);
+		int clickCount = App.preferences.getInt("clickCount", 0);
 		if (clickCount > 150 && clickCount % 53 == 0) {
 			Date endDate = new Date();
 			try {

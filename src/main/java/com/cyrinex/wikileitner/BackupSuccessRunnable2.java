@@ -1,0 +1,13 @@
+package com.cyrinex.wikileitner;
+
+import com.cyrinex.MessageUtils;
+
+/**
+ * Reports a successful backup through the application context.
+ */
+final class BackupSuccessRunnable2 implements Runnable {
+	@Override
+	public final void run() {
+		MessageUtils.showMessage(App.context, "پشتیبان گیری با موفقیت انجام شد!", 5);
+	}
+}
