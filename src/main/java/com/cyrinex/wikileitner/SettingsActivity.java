@@ -502,7 +502,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         soundQualitySeekbar.setOnSeekBarChangeListener(sliderListener);
 
         learningRateDescription = (TextView) findViewById(R.id.learningRateDescription);
-        learningRateDescription.setText(learningRateTexts[rateValue == 5 ? 0 : rateValue == 12 ? 1 : 2]);
+        learningRateDescription.setText(android.text.Html.fromHtml(learningRateTexts[rateValue == 5 ? 0 : rateValue == 12 ? 1 : 2]));
 
         soundQualityDescription = (TextView) findViewById(R.id.soundQualityDescription);
         soundQualityDescription.setText(soundQualityTexts[soundQualityValue]);
