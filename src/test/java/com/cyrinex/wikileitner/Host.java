@@ -62,6 +62,41 @@ public final class Host {
 		return widget(id);
 	}
 
+	/** Opens the settings screen and lets its database load. */
+	public static SettingsActivity openSettings(Intent intent) {
+		SettingsActivity activity = org.robolectric.Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The visible view beneath root showing the text, as a person finds a button. */
+	public static View findByText(View root, CharSequence text) {
+		if (root instanceof android.widget.TextView && text.toString().equals(((android.widget.TextView) root).getText().toString()))
+			return root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View found = findByText(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Sets a card's level and the day it entered that level, daysAgo days back. */
+	public static void setLevel(int id, Integer level, int daysAgo) {
+		App.database.execSQL("update Entities set CurrentLevel = ?, LevelEntranceDate = datetime('now', 'localtime', ?) where _id = ?",
+				new Object[]{level, "-" + daysAgo + " days", id});
+	}
+
+	/** When the armed alarm that sends the action (null: the reminder, which has none) goes off. */
+	public static long alarmAt(String action) {
+		android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+			if (alarm.operation != null && java.util.Objects.equals(action, shadowOf(alarm.operation).getSavedIntent().getAction()))
+				return alarm.getTriggerAtMs();
+		return -1;
+	}
+
 	/** What the widget shows now. */
 	public static View widget(int id) {
 		return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id);
