@@ -52,11 +52,12 @@ public final class Host {
 	}
 
 	/** Places a widget of the provider and sends it APPWIDGET_UPDATE, as the home screen does. */
-	public static View placeWidget(Class<?> provider, int id) {
+	public static View placeWidget(Class<? extends android.content.BroadcastReceiver> provider, int id) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ComponentName component = new ComponentName(app, provider);
 		shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, component);
-		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
+		// Delivered to this provider alone: Robolectric would hand it to every receiver of the action.
+		provider.newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
 		settle();
 		return widget(id);
