@@ -98,6 +98,22 @@ public final class Host {
 		return -1;
 	}
 
+	/** Buys gold through the settings screen, the store stand-in set to answer paid. */
+	public static void buyGold() {
+		android.content.pm.PackageInfo store = new android.content.pm.PackageInfo();
+		store.packageName = "com.farsitel.bazaar";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+		util.d.b(true);
+		SettingsActivity activity = openSettings(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+		activity.purchase(null);
+		Intent purchase;
+		do
+			purchase = shadowOf(activity).getNextStartedActivityForResult().intent;
+		while (!"ir.cafebazaar.pardakht.InAppBillingService.BUY".equals(purchase.getAction()));
+		shadowOf(activity).receiveResult(purchase, android.app.Activity.RESULT_OK, new Intent());
+		settle();
+	}
+
 	/** What the widget shows now. */
 	public static View widget(int id) {
 		return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id);
