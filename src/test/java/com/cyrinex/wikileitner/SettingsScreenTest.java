@@ -194,6 +194,36 @@ public class SettingsScreenTest {
 	}
 
 	@Test
+	public void reminderDigitsCycleWithinATimeAndArmTheAlarmWithGold() {
+		Host.buyGold();
+		open();
+		activity.findViewById(R.id.secondDigitTextView).performClick();
+		activity.findViewById(R.id.secondDigitTextView).performClick();
+		activity.findViewById(R.id.secondDigitTextView).performClick();
+		activity.findViewById(R.id.secondDigitTextView).performClick();
+		assertEquals("0", text(R.id.secondDigitTextView));
+		activity.findViewById(R.id.firstDigitTextView).performClick();
+		activity.findViewById(R.id.firstDigitTextView).performClick();
+		for (int i = 0; i < 7; i++)
+			activity.findViewById(R.id.secondDigitTextView).performClick();
+		activity.findViewById(R.id.firstDigitTextView).performClick();
+		assertEquals("2", text(R.id.firstDigitTextView));
+		assertEquals("3", text(R.id.secondDigitTextView));
+		for (int i = 0; i < 7; i++)
+			activity.findViewById(R.id.thirdDigitTextView).performClick();
+		activity.findViewById(R.id.forthDigitTextView).performClick();
+		assertEquals("1", text(R.id.thirdDigitTextView));
+		Calendar alarm = Calendar.getInstance();
+		alarm.setTimeInMillis(Host.alarmAt(null));
+		assertEquals(23, alarm.get(Calendar.HOUR_OF_DAY));
+		assertEquals(11, alarm.get(Calendar.MINUTE));
+
+		activity.findViewById(R.id.notificationBtn).performClick();
+		assertFalse(App.preferences.getBoolean("notificationEnabled", true));
+		assertEquals(-1, Host.alarmAt(null));
+	}
+
+	@Test
 	public void persianMeaningToggleResetsTheWidgetsOnLeaving() {
 		open();
 		activity.findViewById(R.id.persianMeanBtn).performClick();

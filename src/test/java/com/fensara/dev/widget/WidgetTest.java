@@ -112,6 +112,8 @@ public class WidgetTest {
 		assertEquals("journey", text(R.id.front_word));
 		assertTrue(shows(R.id.front_layout));
 		assertTrue(image(R.id.nextCard).endsWith("arrow_r_disable"));
+		tap(R.id.settings);
+		assertEquals("com.cyrinex.wikileitner.SettingsActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		tap(R.id.detail);
 		assertEquals("L:2", text(R.id.card_no));
 		assertEquals("W:5", text(R.id.lesson_no));
