@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -38,21 +36,6 @@ public class GoldTest {
 		app = Host.newProcess();
 	}
 
-	void installStore() {
-		PackageInfo store = new PackageInfo();
-		store.packageName = "com.farsitel.bazaar";
-		shadowOf(app.getPackageManager()).installPackage(store);
-	}
-
-	/** Answers the store's purchase screen the way it was launched. */
-	void storeAnswers() {
-		Intent purchase = shadowOf(activity).getNextStartedActivityForResult().intent;
-		while (!"ir.cafebazaar.pardakht.InAppBillingService.BUY".equals(purchase.getAction()))
-			purchase = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(purchase, Activity.RESULT_OK, new Intent());
-		Host.settle();
-	}
-
 	int slideLearningRate(int progress) {
 		SeekBar seekBar = activity.learningRateSeekbar;
 		seekBar.setProgress(progress);
@@ -63,13 +46,13 @@ public class GoldTest {
 
 	@Test
 	public void unpaidPurchaseLeavesGoldLocked() {
-		installStore();
+		Host.installStore();
 		activity = Host.openSettings(new Intent(app, SettingsActivity.class));
 		slideLearningRate(74);
 		View panel = activity.findViewById(R.id.learningRatePurchaseLayout);
 		((ViewGroup) panel).getChildAt(0).performClick();
 		assertEquals(View.GONE, panel.getVisibility());
-		storeAnswers();
+		Host.storeAnswers(activity);
 		assertFalse(SettingsActivity.isGoldUnlocked());
 		assertFalse(App.preferences.contains("goldToken"));
 		assertEquals(5, slideLearningRate(74));
@@ -87,14 +70,14 @@ public class GoldTest {
 
 	@Test
 	public void paidPurchaseFromTheWidgetUnlocksGoldUntilTheStoreSaysNotOwned() throws Exception {
-		installStore();
+		Host.installStore();
 		util.d.b(true);
 		Host.placeWidget(Leitner_WidgetProvider.class, 1).findViewById(R.id.purchaseLayout).performClick();
 		Host.settle();
 		Intent fromWidget = shadowOf(app).getNextStartedActivity();
 		assertTrue(fromWidget.hasExtra("purchase"));
 		activity = Host.openSettings(fromWidget);
-		storeAnswers();
+		Host.storeAnswers(activity);
 		assertTrue(App.preferences.contains("goldToken"));
 		assertEquals(12, slideLearningRate(74));
 		assertEquals(25, slideLearningRate(100));

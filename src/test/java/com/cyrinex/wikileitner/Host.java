@@ -98,20 +98,39 @@ public final class Host {
 		return -1;
 	}
 
-	/** Buys gold through the settings screen, the store stand-in set to answer paid. */
-	public static void buyGold() {
+	/** Installs the store app that serves the billing. */
+	public static void installStore() {
 		android.content.pm.PackageInfo store = new android.content.pm.PackageInfo();
 		store.packageName = "com.farsitel.bazaar";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
-		util.d.b(true);
-		SettingsActivity activity = openSettings(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
-		activity.purchase(null);
+	}
+
+	/** Answers the store's purchase screen that the activity launched. */
+	public static void storeAnswers(SettingsActivity activity) {
 		Intent purchase;
 		do
 			purchase = shadowOf(activity).getNextStartedActivityForResult().intent;
 		while (!"ir.cafebazaar.pardakht.InAppBillingService.BUY".equals(purchase.getAction()));
 		shadowOf(activity).receiveResult(purchase, android.app.Activity.RESULT_OK, new Intent());
 		settle();
+	}
+
+	/** Buys gold through the settings screen, the store stand-in set to answer paid. */
+	public static void buyGold() {
+		installStore();
+		util.d.b(true);
+		SettingsActivity activity = openSettings(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+		activity.purchase(null);
+		storeAnswers(activity);
+	}
+
+	/** A card's level; -1 for a new card. */
+	public static int level(int id) {
+		android.database.Cursor cursor = App.database.rawQuery("select ifnull(CurrentLevel, -1) from Entities where _id = ?", new String[]{String.valueOf(id)});
+		cursor.moveToFirst();
+		int level = cursor.getInt(0);
+		cursor.close();
+		return level;
 	}
 
 	/** What the widget shows now. */

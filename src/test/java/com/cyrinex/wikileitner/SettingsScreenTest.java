@@ -65,14 +65,6 @@ public class SettingsScreenTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	int level(int id) {
-		Cursor cursor = App.database.rawQuery("select ifnull(CurrentLevel, -1) from Entities where _id = " + id, null);
-		cursor.moveToFirst();
-		int level = cursor.getInt(0);
-		cursor.close();
-		return level;
-	}
-
 	void clickOk() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -266,7 +258,7 @@ public class SettingsScreenTest {
 		assertTrue(header, header.endsWith("6.67%"));
 		content.getChildAt(2).performClick();
 		clickOk();
-		assertEquals(3, level(1));
+		assertEquals(3, Host.level(1));
 
 		content = (LinearLayout) openSlot(R.id.slot1BackupBtn).getContentView();
 		content.getChildAt(3).performClick();
@@ -290,21 +282,21 @@ public class SettingsScreenTest {
 		Host.setLevel(2, 4, 0);
 		// Three header fields: the cards order comes back, other levels stay, the rank is kept.
 		assertTrue(SettingsActivity.restoreFromFile(writeCsv("\"1405-01-01\",\"10\",\"1\"\n\"1001\",\"2026-12-01 10:00:00\",\"3\",\"7\"\n")));
-		assertEquals(3, level(1));
-		assertEquals(4, level(2));
+		assertEquals(3, Host.level(1));
+		assertEquals(4, Host.level(2));
 		assertEquals(1, App.preferences.getInt("cardsOrder", 0));
 		// Two header fields (an older backup, no Rank): every level is cleared first, rank reset.
 		assertTrue(SettingsActivity.restoreFromFile(writeCsv("\"1405-01-01\",\"10\"\n\"1003\",\"2026-12-01 10:00:00\",\"1\"\n")));
-		assertEquals(-1, level(1));
-		assertEquals(-1, level(2));
-		assertEquals(1, level(3));
+		assertEquals(-1, Host.level(1));
+		assertEquals(-1, Host.level(2));
+		assertEquals(1, Host.level(3));
 		Cursor cursor = App.database.rawQuery("select Rank from Entities where _id = 3", null);
 		cursor.moveToFirst();
 		assertEquals(0, cursor.getInt(0));
 		cursor.close();
 		// An empty file changes nothing.
 		assertFalse(SettingsActivity.restoreFromFile(writeCsv("")));
-		assertEquals(1, level(3));
+		assertEquals(1, Host.level(3));
 	}
 
 	@Test
@@ -314,7 +306,7 @@ public class SettingsScreenTest {
 				new Intent(Intent.ACTION_VIEW, Uri.fromFile(file), app, SettingsActivity.class)).setup().get();
 		assertEquals(App.database, null);
 		clickOk();
-		assertEquals(2, level(5));
+		assertEquals(2, Host.level(5));
 	}
 
 	@Test
@@ -324,7 +316,7 @@ public class SettingsScreenTest {
 		App.preferences.edit().putInt("todayNewWordsCount", 4).commit();
 		Host.findByText(activity.getWindow().getDecorView(), "شروع دوباره یادگیری لایتنر").performClick();
 		clickOk();
-		assertEquals(-1, level(1));
+		assertEquals(-1, Host.level(1));
 		assertFalse(App.preferences.contains("todayNewWordsCount"));
 		assertEquals("۰/۱۰", text(R.id.learningTextView));
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -84,14 +83,6 @@ public class WidgetTest {
 		Host.settle();
 	}
 
-	int level(int id) {
-		Cursor cursor = App.database.rawQuery("select ifnull(CurrentLevel, -1) from Entities where _id = " + id, null);
-		cursor.moveToFirst();
-		int level = cursor.getInt(0);
-		cursor.close();
-		return level;
-	}
-
 	@Test
 	public void normalModeShowsFlipsAndPagesTheCards() throws Exception {
 		place();
@@ -156,11 +147,11 @@ public class WidgetTest {
 		// The first grade only shows the help, which a tap dismisses.
 		tap(R.id.know);
 		assertTrue(shows(R.id.help2Layout));
-		assertEquals(-1, level(1));
+		assertEquals(-1, Host.level(1));
 		tap(R.id.help2Layout);
 		assertFalse(shows(R.id.help2Layout));
 		tap(R.id.know);
-		assertEquals(0, level(1));
+		assertEquals(0, Host.level(1));
 		// One new card learned today: four more new cards are left.
 		assertEquals("4", text(R.id.lesson_no));
 		assertEquals("brave", text(R.id.front_word));
@@ -210,7 +201,7 @@ public class WidgetTest {
 		reset();
 		tap(R.id.ribbon);
 		tap(action);
-		assertEquals(levelAfter, level(1));
+		assertEquals(levelAfter, Host.level(1));
 	}
 
 	@Test
