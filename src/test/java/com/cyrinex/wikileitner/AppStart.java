@@ -51,7 +51,8 @@ public class AppStart {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
 		Host.settle();
 		show("settings", settings.getWindow().getDecorView(), 480, 800);
-		settings.setToggleState(settings.statisticsImageView);
+		settings.findViewById(R.id.statisticsImageView).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		show("statistics", settings.getWindow().getDecorView(), 480, 800);
 
 		show("widget", Host.placeWidget(Leitner_WidgetProvider.class, 1), 500, 360);
