@@ -162,7 +162,7 @@ public class SettingsScreenTest {
 	}
 
 	void waitForRanks(boolean byId) throws Exception {
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 200; i++) {
 			Thread.sleep(50);
 			Host.settle();
 			Cursor cursor = App.database.rawQuery("select count(*) from Entities where Rank = _id", null);

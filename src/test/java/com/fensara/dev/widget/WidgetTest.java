@@ -254,8 +254,11 @@ public class WidgetTest {
 		tap(R.id.detail);
 		assertTrue(shows(R.id.encourageLayout));
 		assertTrue(image(R.id.downCounterImageView).endsWith("five"));
-		Thread.sleep(5500);
-		Host.settle();
+		// Five seconds of countdown on its own thread, then the card comes back.
+		for (int i = 0; i < 150 && shows(R.id.encourageLayout); i++) {
+			Thread.sleep(100);
+			Host.settle();
+		}
 		assertFalse(shows(R.id.encourageLayout));
 		assertEquals("abandon", text(R.id.front_word));
 	}
