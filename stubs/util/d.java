@@ -5,7 +5,8 @@ import android.content.Intent;
 
 /**
  * Billing stand-in for the store's in-app billing helper. No store is reached: it answers unpaid
- * and not owned. Only a test's own call to b(true) makes it answer paid and owned.
+ * and not owned. Only a test's own call to b(true) makes it answer owned, and paid for a purchase
+ * that comes back RESULT_OK.
  */
 public class d {
 	private static boolean owned;
@@ -43,7 +44,7 @@ public class d {
 			return false;
 		h listener = purchaseListener;
 		purchaseListener = null;
-		listener.a(owned ? new e(0, "Success") : new e(1, "Not paid"));
+		listener.a(owned && resultCode == Activity.RESULT_OK ? new e(0, "Success") : new e(1, "Not paid"));
 		return true;
 	}
 

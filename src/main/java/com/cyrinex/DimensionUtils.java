@@ -21,12 +21,16 @@ import javax.crypto.spec.SecretKeySpec;
  * Sizes, bitmaps, statement binding, the device id and its keyed hash, and store checks.
  */
 public final class DimensionUtils {
-	/** dp to pixels. */
+	/**
+	 * dp to pixels.
+	 */
 	public static int toPixels(float dp) {
 		return (int) (dp * App.context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	/** Binds the string, or null for null. */
+	/**
+	 * Binds the string, or null for null.
+	 */
 	public static void bindValue(SQLiteStatement statement, int index, String value) {
 		if (value == null)
 			statement.bindNull(index);
@@ -34,7 +38,9 @@ public final class DimensionUtils {
 			statement.bindString(index, value);
 	}
 
-	/** HMAC-SHA256 of the text under the key, in hex: the same on every call. */
+	/**
+	 * HMAC-SHA256 of the text under the key, in hex: the same on every call.
+	 */
 	public static String encode(String text, String key) throws Exception {
 		Mac mac = Mac.getInstance("HmacSHA256");
 		mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA256"));
@@ -44,13 +50,17 @@ public final class DimensionUtils {
 		return hex.toString();
 	}
 
-	/** An id stable for this device: its Android id, else its build fingerprint. */
+	/**
+	 * An id stable for this device: its Android id, else its build fingerprint.
+	 */
 	public static Object getDeviceId() {
 		String id = Settings.Secure.getString(App.context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return id != null ? id : Build.MANUFACTURER + Build.MODEL + Build.FINGERPRINT;
 	}
 
-	/** A bitmap of the given size with the text drawn in that size, colour and alignment. */
+	/**
+	 * A bitmap of the given size with the text drawn in that size, colour and alignment.
+	 */
 	public static Bitmap textToBitmap(String text, float textSize, int color, Paint.Align align, int width, int height) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -63,13 +73,17 @@ public final class DimensionUtils {
 		return bitmap;
 	}
 
-	/** Whether the IAF page can be reached: the device is online. */
+	/**
+	 * Whether the IAF page can be reached: the device is online.
+	 */
 	public static boolean isIAFAvailable() {
 		NetworkInfo network = ((ConnectivityManager) App.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return network != null && network.isConnected();
 	}
 
-	/** Whether the store app that serves the billing is installed; if not, the user is told. */
+	/**
+	 * Whether the store app that serves the billing is installed; if not, the user is told.
+	 */
 	public static boolean canPurchase(Activity activity) {
 		if (((SettingsActivity) activity).isPackageInstalled("com.farsitel.bazaar"))
 			return true;

@@ -36,7 +36,9 @@ public final class MessageUtils {
 		}
 	}
 
-	/** Western digits to Persian digits. */
+	/**
+	 * Western digits to Persian digits.
+	 */
 	public static String localizeDigits(String text) {
 		StringBuilder result = new StringBuilder(text);
 		for (int i = 0; i < result.length(); i++) {
@@ -47,7 +49,9 @@ public final class MessageUtils {
 		return result.toString();
 	}
 
-	/** The leading yyyy-MM-dd of a date-time string in the Persian calendar; the rest is kept. */
+	/**
+	 * The leading yyyy-MM-dd of a date-time string in the Persian calendar; the rest is kept.
+	 */
 	public static String localizeDate(String dateTime) {
 		try {
 			java.util.Calendar gregorian = java.util.Calendar.getInstance();
@@ -65,7 +69,9 @@ public final class MessageUtils {
 		showMessage(context, text, 5);
 	}
 
-	/** A toast with the text, shaped and in the app font, enlarged by sizeIncrease sp. */
+	/**
+	 * A toast with the text, shaped and in the app font, enlarged by sizeIncrease sp.
+	 */
 	public static void showMessage(Context context, String text, int sizeIncrease) {
 		Toast toast = Toast.makeText(context, prepareText(text), Toast.LENGTH_LONG);
 		if (toast.getView() != null)
@@ -92,12 +98,16 @@ public final class MessageUtils {
 		}
 	}
 
-	/** The app font on every TextView of the activity. */
+	/**
+	 * The app font on every TextView of the activity.
+	 */
 	public static void styleActivity(Activity activity) {
 		styleView(activity.getWindow().getDecorView(), 0);
 	}
 
-	/** Whether the text is in Latin script: it holds no Persian or Arabic letter. */
+	/**
+	 * Whether the text is in Latin script: it holds no Persian or Arabic letter.
+	 */
 	public static boolean isLatin(String text) {
 		for (int i = 0; i < text.length(); i++)
 			if (Character.UnicodeBlock.of(text.charAt(i)) == Character.UnicodeBlock.ARABIC)

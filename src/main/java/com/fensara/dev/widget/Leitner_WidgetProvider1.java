@@ -577,7 +577,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 		// Register settings to open settings activity
 		Intent settingsIntent = new Intent(App.context, SettingsActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(App.context,
-				0, settingsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				2, settingsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.settings, pendingIntent);
 		remoteViews
 				.setOnClickPendingIntent(R.id.settingsFinished, pendingIntent);
@@ -631,13 +631,13 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 						Leitner_WidgetProvider1.class).setAction("com.fensara.dev.widget.DetailClicked"), 0));
 
 		// Targets the same activity as settingsIntent and differs only in an extra. Extras do not
-		// distinguish PendingIntents, so request code 1 keeps this one separate from the settings
-		// one.
+		// distinguish PendingIntents, so request code 3 keeps this one separate from the settings
+		// one; 2 and 3 also keep both apart from Leitner_WidgetProvider's (0 and 1).
 		Intent purchaseIntent = new Intent(App.context, SettingsActivity.class);
 		purchaseIntent.putExtra("purchase", true);
 		remoteViews
 				.setOnClickPendingIntent(R.id.purchaseLayout,
-						PendingIntent.getActivity(App.context, 1, purchaseIntent,
+						PendingIntent.getActivity(App.context, 3, purchaseIntent,
 								PendingIntent.FLAG_CANCEL_CURRENT));
 
 		// Register Help0Clicked to specific Event-id...

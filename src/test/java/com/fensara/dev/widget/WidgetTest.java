@@ -121,6 +121,16 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void settingsAndPurchaseTapsWorkAfterTheOtherWidgetRedraws() throws Exception {
+		place();
+		Host.placeWidget(provider == Leitner_WidgetProvider.class ? Leitner_WidgetProvider1.class : Leitner_WidgetProvider.class, 2);
+		tap(R.id.settings);
+		assertEquals("com.cyrinex.wikileitner.SettingsActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		tap(R.id.purchaseLayout);
+		assertTrue(shadowOf(app).getNextStartedActivity().hasExtra("purchase"));
+	}
+
+	@Test
 	public void playShowsStopUntilSpeakingEnds() throws Exception {
 		place();
 		tap(R.id.front_play);
