@@ -117,19 +117,24 @@ public class AlarmReceiver extends BroadcastReceiver {
 			widgetIntent1.setAction("com.fensara.dev.widget.WidgetReset");
 			App.context.sendBroadcast(widgetIntent1);
 
+			MediaPlayer player = null;
 			try {
-				// Plays only in normal ringer mode. Any failure to play is printed and ignored.
+				// Plays only in normal ringer mode. The player is released when the sound ends. Any
+				// failure to play is printed and ignored, and releases the player.
 				if (((AudioManager) App.context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-					MediaPlayer player = new MediaPlayer();
+					player = new MediaPlayer();
 					AssetFileDescriptor afd = App.context.getAssets().openFd("notice1.mp3");
 					player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					afd.close();
 					player.prepare();
 					player.setVolume(1f, 1f);
+					player.setOnCompletionListener(MediaPlayer::release);
 					player.start();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (player != null)
+					player.release();
 			}
 		}
 	}

@@ -17,7 +17,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.BounceInterpolator;
@@ -362,9 +361,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         boolean result = false;
 
         if (backupFile.exists()) {
+            CSVReader cr = null;
             try {
                 InputStreamReader ir = new InputStreamReader(new FileInputStream(backupFile));
-                CSVReader cr = new CSVReader(ir);
+                cr = new CSVReader(ir);
 
                 App.database.beginTransaction();
                 SQLiteStatement updateStatement = App.database
@@ -436,6 +436,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 }
             } finally {
                 App.database.endTransaction();
+                // Closing the reader closes the file too, also when a row failed above.
+                try {
+                    if (cr != null)
+                        cr.close();
+                } catch (Exception e) {
+                }
             }
         }
 
@@ -728,6 +734,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
      */
     public static boolean writeBackup(String saveFileName) {
         boolean result = true;
+        CSVWriter cw = null;
 
         try {
             File rootFile = new File(Environment.getExternalStorageDirectory(), "wikiBackup/" + App.context.getPackageName());
@@ -738,7 +745,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
             File backupFile = new File(rootFile, saveFileName + ".csv");
             OutputStreamWriter ow = new OutputStreamWriter(new FileOutputStream(backupFile));
-            CSVWriter cw = new CSVWriter(ow);
+            cw = new CSVWriter(ow);
 
             // درصد پیشرفت یادگیری در برنامه
             float totalPercent = 0;
@@ -754,7 +761,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
             cursor.close();
 
-            String dateString = DateFormat.format("yyyy-MM-dd kk:mm:ss.sss", new Date()).toString();
+            String dateString = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH).format(new Date());
             dateString = MessageUtils.localizeDate(dateString);
 
             int cardOrder = App.preferences.getInt("cardsOrder", 0);
@@ -789,6 +796,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Closing the writer closes the file too, keeping the rows written so far.
+            try {
+                if (cw != null)
+                    cw.close();
+            } catch (Exception closeError) {
+            }
 
             if (currentInstance != null) {
                 currentInstance.runOnUiThread(new BackupCreateErrorRunnable());
@@ -1051,9 +1064,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         if (requestCode == 6) {
             boolean isTTSEnabled = resultCode == android.speech.tts.TextToSpeech.Engine.CHECK_VOICE_DATA_PASS;
 
-            if (!isTTSEnabled) {
+            if (!isTTSEnabled && data != null) {
                 // When the check does not pass, the voice file in the engine's data folder still
-                // counts as enabled.
+                // counts as enabled. A result without data, such as a cancelled check, leaves it
+                // off.
                 String dataRoot = data.getStringExtra(android.speech.tts.TextToSpeech.Engine.EXTRA_VOICE_DATA_ROOT_DIRECTORY);
                 isTTSEnabled = new File(dataRoot, "en-US_lh0_sg.bin").exists();
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -354,5 +355,14 @@ public class SettingsScreenTest {
 		alarm.setTimeInMillis(Host.alarmAt(null));
 		assertEquals(20, alarm.get(Calendar.HOUR_OF_DAY));
 		assertEquals(0, alarm.get(Calendar.MINUTE));
+	}
+
+	@Test
+	public void cancelledSpeechCheckLeavesSpeechOff() {
+		open();
+		clickOk();
+		Intent check = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(check, Activity.RESULT_CANCELED, null);
+		assertFalse(App.preferences.getBoolean("isTTSEnabled", false));
 	}
 }

@@ -87,7 +87,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
         updateViews.setOnClickPendingIntent(R.id.ribbon, ribbonPendingIntent);
 
         Intent settingsIntent = new Intent(App.context, SettingsActivity.class);
-        PendingIntent settingsPendingIntent = PendingIntent.getActivity(App.context, 0, settingsIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent settingsPendingIntent = PendingIntent.getActivity(App.context, 0, settingsIntent, 0);
         updateViews.setOnClickPendingIntent(R.id.settings, settingsPendingIntent);
         updateViews.setOnClickPendingIntent(R.id.settingsFinished, settingsPendingIntent);
 
@@ -135,7 +135,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
         purchaseIntent1.putExtra("purchase", true);
         // Extras do not count when PendingIntents are matched, so request code 1 keeps this
         // purchase intent separate from the settings intent for the same activity.
-        PendingIntent purchasePendingIntent1 = PendingIntent.getActivity(App.context, 1, purchaseIntent1, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent purchasePendingIntent1 = PendingIntent.getActivity(App.context, 1, purchaseIntent1, 0);
         updateViews.setOnClickPendingIntent(R.id.purchaseLayout, purchasePendingIntent1);
 
         Intent help0Intent = new Intent(App.context, Leitner_WidgetProvider.class);
@@ -666,6 +666,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
             // The stored value is used as an index into values(), so getValue() must equal the
             // enum's ordinal.
             viewMode = ViewModes.values()[App.preferences.getInt("viewMode", ViewModes.Normal.getValue())];
+            previousViewMode = viewMode;
             lessonWordMode = App.preferences.getBoolean("lessonWordMode", false);
             speaker = new EntityQuery(new TtsCallback(this));
         }

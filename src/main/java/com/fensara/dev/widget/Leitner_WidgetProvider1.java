@@ -798,6 +798,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 			showExpanded  = false;
 			viewMode = ViewModes.values()[App.preferences
 					.getInt("viewMode", ViewModes.Normal.getValue())];
+			previousMode = viewMode;
 			lessonWordMode = App.preferences.getBoolean("lessonWordMode", false);
 			speaker = new EntityQuery(new SpeechCallback(this));
 		}
