@@ -1,5 +1,6 @@
 package com.cyrinex.wikileitner;
 
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -1078,10 +1079,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         } else if (requestCode == 1923) {
             SeekBar share = (SeekBar) findViewById(R.id.seekBarShare);
             // The share slider is animated back to 0 over 500 ms with a bounce.
-            com.c.a.l slideLeftAnimator = com.c.a.h.a(share, "progress", new int[]{share.getProgress(), 0});
-            slideLeftAnimator.a(new BounceInterpolator());
-            slideLeftAnimator.a(500L);
-            slideLeftAnimator.a();
+            ObjectAnimator slideLeftAnimator = ObjectAnimator.ofInt(share, "progress", share.getProgress(), 0);
+            slideLeftAnimator.setInterpolator(new BounceInterpolator());
+            slideLeftAnimator.setDuration(500L);
+            slideLeftAnimator.start();
         } else if (requestCode == 123458) {
             // A result can arrive before any checker exists. In that case one is created first,
             // and the result is handed over from its callback.

@@ -1,5 +1,6 @@
 package com.cyrinex.wikileitner;
 
+import android.animation.ObjectAnimator;
 import android.database.Cursor;
 import android.text.Html;
 import android.view.animation.DecelerateInterpolator;
@@ -78,9 +79,9 @@ final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 		// Runs for both seek bars. targetProgress may already have been reset to 0 by the gold
 		// check.
-		final com.c.a.l progressAnimation = com.c.a.h.a(seekBar, "progress", new int[]{seekBar.getProgress(), targetProgress});
-		progressAnimation.a(new DecelerateInterpolator(1.4f));
-		progressAnimation.a(300L);
-		progressAnimation.a();
+		final ObjectAnimator progressAnimation = ObjectAnimator.ofInt(seekBar, "progress", seekBar.getProgress(), targetProgress);
+		progressAnimation.setInterpolator(new DecelerateInterpolator(1.4f));
+		progressAnimation.setDuration(300L);
+		progressAnimation.start();
 	}
 }

@@ -1,5 +1,6 @@
 package com.cyrinex.wikileitner;
 
+import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.animation.BounceInterpolator;
@@ -33,10 +34,10 @@ final class ShareAppSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		double interval = seekBar.getMax() * 0.8;
 		int targetProgress = (int) (Math.floor(seekBar.getProgress() / interval) * seekBar.getMax());
 
-		final com.c.a.l progressAnimation = com.c.a.h.a(seekBar, "progress", new int[]{seekBar.getProgress(), targetProgress});
-		progressAnimation.a(new BounceInterpolator());
-		progressAnimation.a(500L);
-		progressAnimation.a();
+		final ObjectAnimator progressAnimation = ObjectAnimator.ofInt(seekBar, "progress", seekBar.getProgress(), targetProgress);
+		progressAnimation.setInterpolator(new BounceInterpolator());
+		progressAnimation.setDuration(500L);
+		progressAnimation.start();
 
 		// Only a full slide shares the installed APK. getPackageCodePath() is the APK file, which
 		// is a zip archive.

@@ -1,5 +1,6 @@
 package com.cyrinex.wikileitner;
 
+import android.animation.ObjectAnimator;
 import android.view.animation.DecelerateInterpolator;
 
 import com.cyrinex.MessageUtils;
@@ -32,9 +33,9 @@ final class SoundQualityUpdateRunnable implements Runnable {
 
 		parent.parent.activity.soundQualityDescription.setText(MessageUtils.prepareText(parent.parent.activity.soundQualityTexts[quality]));
 
-		final com.c.a.l progressAnimation = com.c.a.h.a(parent.parent.activity.soundQualitySeekbar, "progress", new int[]{parent.parent.activity.soundQualitySeekbar.getProgress(), progress});
-		progressAnimation.a(new DecelerateInterpolator(1.4f));
-		progressAnimation.a(300L);
-		progressAnimation.a();
+		final ObjectAnimator progressAnimation = ObjectAnimator.ofInt(parent.parent.activity.soundQualitySeekbar, "progress", parent.parent.activity.soundQualitySeekbar.getProgress(), progress);
+		progressAnimation.setInterpolator(new DecelerateInterpolator(1.4f));
+		progressAnimation.setDuration(300L);
+		progressAnimation.start();
 	}
 }
