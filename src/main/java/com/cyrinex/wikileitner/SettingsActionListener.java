@@ -2,6 +2,9 @@ package com.cyrinex.wikileitner;
 
 import android.app.AlertDialog;
 
+import actionpopup.ActionPopup;
+import actionpopup.OnActionItemClickListener;
+
 import com.cyrinex.MessageUtils;
 
 import ir.pmpdevs.widget3000.R;
@@ -11,7 +14,7 @@ import ir.pmpdevs.widget3000.R;
  * ConfirmClickListener).
  */
 @SuppressWarnings("deprecation")
-final class SettingsActionListener implements a.a.a.g {
+final class SettingsActionListener implements OnActionItemClickListener {
 	final SettingsActivity activity;
 
 	SettingsActionListener(SettingsActivity activity) {
@@ -19,10 +22,10 @@ final class SettingsActionListener implements a.a.a.g {
 	}
 
 	@Override
-	public final void a(a.a.a.d source, int option) {
+	public final void onItemClick(ActionPopup source, int option) {
 		// Option 2 writes at once with no prompt when this check is false. Every other case asks
 		// for confirmation.
-		if (option == 2 && !source.a(2).e())
+		if (option == 2 && !source.getActionItem(2).isEnabled())
 			SettingsActivity.writeBackup(activity.backupSlotNames[activity.selectedSlot]);
 		else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -31,6 +31,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import actionpopup.ActionItem;
+import actionpopup.ActionPopup;
+
 import au.com.bytecode.opencsv.CSVReader;
 import au.com.bytecode.opencsv.CSVWriter;
 
@@ -61,7 +64,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
      */
     int cardsOrder;
 
-    private a.a.a.a_2 cleanAction;
+    private ActionItem cleanAction;
 
     /**
      * رقم اول ساعت یادآوری
@@ -98,16 +101,16 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
      */
     View currentPanel;
 
-    a.a.a.d backupPanel;
+    ActionPopup backupPanel;
 
     /**
      * پنل اصلی اشتراک گذاری این برنامه
      */
     View shareLayout;
 
-    private a.a.a.a_2 updateAction;
+    private ActionItem updateAction;
 
-    private a.a.a.a_2 restoreAction;
+    private ActionItem restoreAction;
 
     /**
      * تصویر گزینه اشتراک گذاری برنامه
@@ -978,13 +981,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
         // Restore and clean are enabled only when the slot has a valid header. Backing up is
         // disabled for the auto slot, index 3.
-        restoreAction.a(temp != null);
-        cleanAction.a(temp != null);
-        updateAction.a(selectedSlot != 3);
+        restoreAction.setEnabled(temp != null);
+        cleanAction.setEnabled(temp != null);
+        updateAction.setEnabled(selectedSlot != 3);
 
         // The auto slot gets a green background, and the three manual slots get dark grey.
         int backgroundColor = selectedSlot != 3 ? Color.rgb(64, 64, 64) : Color.rgb(43, 137, 18);
-        backupPanel.a(temp, backgroundColor);
+        backupPanel.setHeader(temp, backgroundColor);
 
         TextView backupComment = (TextView) findViewById(R.id.backupCommentTextView);
         ScrollView parent = (ScrollView) backupComment.getParent().getParent();
@@ -1207,17 +1210,17 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         ((SeekBar) findViewById(R.id.seekBarShare)).setOnSeekBarChangeListener(shareSliderListener);
 
         // --------- پشتیبانگیری
-        cleanAction = new a.a.a.a_2(1, "پاک کردن", getResources().getDrawable(R.drawable.backup_clean_action));
-        restoreAction = new a.a.a.a_2(3, "بازنشانی", getResources().getDrawable(R.drawable.backup_restore_action));
-        updateAction = new a.a.a.a_2(2, "پشتیبان گیری", getResources().getDrawable(R.drawable.backup_update_action));
+        cleanAction = new ActionItem(1, "پاک کردن", getResources().getDrawable(R.drawable.backup_clean_action));
+        restoreAction = new ActionItem(3, "بازنشانی", getResources().getDrawable(R.drawable.backup_restore_action));
+        updateAction = new ActionItem(2, "پشتیبان گیری", getResources().getDrawable(R.drawable.backup_update_action));
 
-        backupPanel = new a.a.a.d(this);
+        backupPanel = new ActionPopup(this);
         // The actions are added in this order: backup, restore, clean.
-        backupPanel.a(updateAction);
-        backupPanel.a(restoreAction);
-        backupPanel.a(cleanAction);
-        backupPanel.a(new SettingsActionListener(this));
-        backupPanel.a(new PopupDismissListener(this));
+        backupPanel.addActionItem(updateAction);
+        backupPanel.addActionItem(restoreAction);
+        backupPanel.addActionItem(cleanAction);
+        backupPanel.setOnActionItemClickListener(new SettingsActionListener(this));
+        backupPanel.setOnDismissListener(new PopupDismissListener(this));
 
         // --------- پشتیبانگیری
 

@@ -1,9 +1,9 @@
-package a.a.a;
+package actionpopup;
 
 /**
  * Stand-in for the action popup library's item click listener.
  */
-public interface g {
+public interface OnActionItemClickListener {
 	/** An enabled item with the given id was tapped in the source popup. */
-	void a(d source, int id);
+	void onItemClick(ActionPopup source, int id);
 }

@@ -1,4 +1,4 @@
-package a.a.a;
+package actionpopup;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -16,39 +16,39 @@ import java.util.List;
  * Stand-in for the action popup library's popup: a header line over a list of items, opened at a
  * view. A tap on an enabled item closes the popup and calls the listener with the item's id.
  */
-public class d {
+public class ActionPopup {
 	final Context context;
-	final List<a_2> items = new ArrayList<a_2>();
-	g listener;
+	final List<ActionItem> items = new ArrayList<ActionItem>();
+	OnActionItemClickListener listener;
 	PopupWindow.OnDismissListener dismissListener;
 	String[] header;
 	int headerColor = Color.DKGRAY;
 	PopupWindow window;
 
-	public d(Context context) {
+	public ActionPopup(Context context) {
 		this.context = context;
 	}
 
 	/** Adds an item after the ones already added. */
-	public void a(a_2 item) {
+	public void addActionItem(ActionItem item) {
 		items.add(item);
 	}
 
 	/** The item at the given position, in the order they were added. */
-	public a_2 a(int position) {
+	public ActionItem getActionItem(int position) {
 		return items.get(position);
 	}
 
-	public void a(g listener) {
+	public void setOnActionItemClickListener(OnActionItemClickListener listener) {
 		this.listener = listener;
 	}
 
-	public void a(PopupWindow.OnDismissListener dismissListener) {
+	public void setOnDismissListener(PopupWindow.OnDismissListener dismissListener) {
 		this.dismissListener = dismissListener;
 	}
 
 	/** The header: the stored backup's date and progress, or null for an empty slot. */
-	public void a(String[] header, int color) {
+	public void setHeader(String[] header, int color) {
 		this.header = header;
 		this.headerColor = color;
 	}
@@ -67,7 +67,7 @@ public class d {
 		headerView.setText(header == null ? "خالی" : header[0] + "\n" + header[1] + "%");
 		content.addView(headerView);
 
-		for (final a_2 item : items) {
+		for (final ActionItem item : items) {
 			TextView itemView = new TextView(context);
 			itemView.setText(item.title);
 			itemView.setCompoundDrawablesWithIntrinsicBounds(null, null, item.icon, null);
@@ -81,7 +81,7 @@ public class d {
 						return;
 					window.dismiss();
 					if (listener != null)
-						listener.a(d.this, item.id);
+						listener.onItemClick(ActionPopup.this, item.id);
 				}
 			});
 			content.addView(itemView);
