@@ -35,10 +35,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if ("com.fensara.dev.widget.WidgetReset".equals(intent.getAction())) {
 			// Auto backup is on when the preference is missing. With no open database the backup
-			// runs through AutoBackupTask, otherwise it is written straight to the "auto" slot.
+			// runs through DatabaseLoadTask, otherwise it is written straight to the "auto" slot.
 			if (App.preferences.getBoolean("autoBackup", true))
 				if (App.database == null)
-					new AutoBackupTask(App.context, new AutoBackupCallback(this), false).execute();
+					new DatabaseLoadTask(App.context, new AutoBackupCallback(this), false).execute();
 				else
 					SettingsActivity.writeBackup("auto");
 

@@ -20,7 +20,7 @@ public class App extends Application {
 	public static Context context;
 	public static SharedPreferences preferences;
 	/**
-	 * The open card database; null until AutoBackupTask opens it.
+	 * The open card database; null until DatabaseLoadTask opens it.
 	 */
 	public static SQLiteDatabase database;
 	public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);

@@ -1,7 +1,7 @@
 package com.cyrinex.wikileitner;
 
 /**
- * Writes the "auto" backup once AutoBackupTask has opened the database.
+ * Writes the "auto" backup once DatabaseLoadTask has opened the database.
  */
 final class AutoBackupCallback implements Runnable {
 	final AlarmReceiver receiver;

@@ -48,7 +48,7 @@ public class IAFActivity extends Activity {
 		// Written before the page loads, so it is set even if loading fails.
 		App.preferences.edit().putBoolean("IAFScoredBefore", true).commit();
 
-		new ViewMode(this).execute();
+		new WidgetResetTask(this).execute();
 
 		webView.loadUrl("http://www.iwmf.ir/app/love/YOUR_APP_ID");
 

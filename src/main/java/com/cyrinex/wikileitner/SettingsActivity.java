@@ -426,7 +426,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                     // the restored levels.
                     currentInstance.widgetResetPending = true;
                     currentInstance.refreshStatistics();
-                    currentInstance.runOnUiThread(new BackupSuccessRunnable());
+                    currentInstance.runOnUiThread(new RestoreSuccessRunnable());
                 }
 
                 // The method returns true only on this path. A missing file or any exception
@@ -436,7 +436,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 e.printStackTrace();
 
                 if (currentInstance != null) {
-                    currentInstance.runOnUiThread(new BackupErrorRunnable());
+                    currentInstance.runOnUiThread(new RestoreErrorRunnable());
                 }
             } finally {
                 App.database.endTransaction();
@@ -604,7 +604,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         // With no database loaded yet, the refresh is handed to a task that runs it afterwards.
         if (App.database == null) {
             // بانک داده هنوز بارگذاری نشده است
-            new AutoBackupTask(this, new ReloadRunnable(this), true).execute();
+            new DatabaseLoadTask(this, new ReloadRunnable(this), true).execute();
         } else {
             // تعداد کلمات به تفکیک سطح نگهداری آنها
             int totalCards = 0;
@@ -796,7 +796,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             ow.close();
 
             if (currentInstance != null) {
-                currentInstance.runOnUiThread(new BackupSuccessRunnable2());
+                currentInstance.runOnUiThread(new BackupCreateSuccessRunnable());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1013,7 +1013,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         if (App.database == null) {
             // Without a loaded database, the database is loaded first and the work continues
             // through the given runnable.
-            new AutoBackupTask(this, new CardsOrderRunnable(this), true).execute();
+            new DatabaseLoadTask(this, new CardsOrderRunnable(this), true).execute();
         } else {
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1378,7 +1378,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
      */
     public void resetLeitnerClicked(View view) {
         if (App.database == null) {
-            new AutoBackupTask(this, new ResetLeitnerRunnable(this), true).execute();
+            new DatabaseLoadTask(this, new ResetLeitnerRunnable(this), true).execute();
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("هشدار")

@@ -73,7 +73,7 @@ final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 					}
 					cursor.close();
 				}
-				new EntityQuery(new UtteranceCompletedListener(this, index, targetProgress, interval)).speak(activity.wikiHelper, true);
+				new EntitySpeaker(new UtteranceCompletedListener(this, index, targetProgress, interval)).speak(activity.wikiHelper, true);
 			}
 		}
 

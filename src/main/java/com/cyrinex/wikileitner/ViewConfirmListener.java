@@ -22,7 +22,7 @@ final class ViewConfirmListener implements DialogInterface.OnClickListener, Runn
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		if (App.database == null)
-			new AutoBackupTask(activity, this, true).execute();
+			new DatabaseLoadTask(activity, this, true).execute();
 		else
 			run();
 	}

@@ -113,11 +113,11 @@ public class ReminderTest {
 
 	@Test
 	public void cardDatabaseIsCreatedOnceAndReopenedWithoutLoss() throws Exception {
-		AutoBackupTask.openDatabase(app);
+		DatabaseLoadTask.openDatabase(app);
 		Host.setLevel(5, 2, 0);
 		App.database.close();
 		App.database = null;
-		AutoBackupTask.openDatabase(app);
+		DatabaseLoadTask.openDatabase(app);
 		Cursor cursor = App.database.rawQuery("select count(*), sum(CurrentLevel) from Entities", null);
 		cursor.moveToFirst();
 		assertEquals(10, cursor.getInt(0));

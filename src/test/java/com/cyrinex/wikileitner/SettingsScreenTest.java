@@ -94,7 +94,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void statisticsCountCardsPerLevelAfterOpeningTheDatabase() throws Exception {
-		AutoBackupTask.openDatabase(app);
+		DatabaseLoadTask.openDatabase(app);
 		Host.setLevel(1, 0, 0);
 		Host.setLevel(2, 0, 0);
 		Host.setLevel(3, 2, 0);
@@ -279,7 +279,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void restoreRulesFollowTheHeaderLength() throws Exception {
-		AutoBackupTask.openDatabase(app);
+		DatabaseLoadTask.openDatabase(app);
 		Host.setLevel(2, 4, 0);
 		// Three header fields: the cards order comes back, other levels stay, the rank is kept.
 		assertTrue(SettingsActivity.restoreFromFile(writeCsv("\"1405-01-01\",\"10\",\"1\"\n\"1001\",\"2026-12-01 10:00:00\",\"3\",\"7\"\n")));

@@ -3,7 +3,7 @@ package com.fensara.dev.widget;
 import com.cyrinex.wikileitner.App;
 
 /**
- * Redraws the widget once AutoBackupTask has opened the database.
+ * Redraws the widget once DatabaseLoadTask has opened the database.
  */
 final class DatabaseLoadedListener implements Runnable {
 	final Leitner_WidgetProvider1 provider;

@@ -18,10 +18,10 @@ import android.widget.RemoteViews;
 import com.cyrinex.DimensionUtils;
 import com.cyrinex.MessageUtils;
 import com.cyrinex.wikileitner.App;
-import com.cyrinex.wikileitner.AutoBackupTask;
+import com.cyrinex.wikileitner.DatabaseLoadTask;
 import com.cyrinex.wikileitner.Entity;
 import com.cyrinex.wikileitner.EntityCursorBinder;
-import com.cyrinex.wikileitner.EntityQuery;
+import com.cyrinex.wikileitner.EntitySpeaker;
 import com.cyrinex.wikileitner.IAFActivity;
 import com.cyrinex.wikileitner.SettingsActivity;
 
@@ -68,7 +68,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
     public static int backSideShown = 0;
 
     static boolean speaking = false;
-    static EntityQuery speaker;
+    static EntitySpeaker speaker;
 
     private static boolean help0Shown = false, help1Shown = false, help2Shown = false, help3Shown = false;
 
@@ -329,7 +329,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
             // 12.
             if (cardIds == null || selectedCardNo <= 0 || selectedCardNo > cardIds.length) {
                 if (App.database == null) {
-                    new AutoBackupTask(App.context, new DatabaseLoadedHandler(this), false).execute();
+                    new DatabaseLoadTask(App.context, new DatabaseLoadedHandler(this), false).execute();
                 } else if (App.database != null) {
                     String sqlQuery;
                     if (viewMode == ViewModes.Normal) {
@@ -668,7 +668,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
             viewMode = ViewModes.values()[App.preferences.getInt("viewMode", ViewModes.Normal.getValue())];
             previousViewMode = viewMode;
             lessonWordMode = App.preferences.getBoolean("lessonWordMode", false);
-            speaker = new EntityQuery(new TtsCallback(this));
+            speaker = new EntitySpeaker(new TtsCallback(this));
         }
 
         // Updates go through super.onReceive, which calls onUpdate after the initialization above.

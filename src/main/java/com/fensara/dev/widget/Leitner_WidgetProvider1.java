@@ -19,10 +19,10 @@ import android.widget.RemoteViews;
 import com.cyrinex.DimensionUtils;
 import com.cyrinex.MessageUtils;
 import com.cyrinex.wikileitner.App;
-import com.cyrinex.wikileitner.AutoBackupTask;
+import com.cyrinex.wikileitner.DatabaseLoadTask;
 import com.cyrinex.wikileitner.Entity;
 import com.cyrinex.wikileitner.EntityCursorBinder;
-import com.cyrinex.wikileitner.EntityQuery;
+import com.cyrinex.wikileitner.EntitySpeaker;
 import com.cyrinex.wikileitner.IAFActivity;
 import com.cyrinex.wikileitner.SettingsActivity;
 
@@ -67,7 +67,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 	private static boolean lessonWordMode = false;
 	static boolean playing = false;
 
-	static EntityQuery speaker;
+	static EntitySpeaker speaker;
 	static ViewModes viewMode, previousMode;
 	static int countdown;
 
@@ -131,7 +131,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 				// the redraw. This pass falls through to the "Loading..." placeholder if no word
 				// is held yet.
 				if (App.database == null) {
-					new AutoBackupTask(App.context, new DatabaseLoadedListener(this), false)
+					new DatabaseLoadTask(App.context, new DatabaseLoadedListener(this), false)
 							.execute();
 				} else if (App.database != null) {
 					if (viewMode == ViewModes.Normal)
@@ -800,7 +800,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 					.getInt("viewMode", ViewModes.Normal.getValue())];
 			previousMode = viewMode;
 			lessonWordMode = App.preferences.getBoolean("lessonWordMode", false);
-			speaker = new EntityQuery(new SpeechCallback(this));
+			speaker = new EntitySpeaker(new SpeechCallback(this));
 		}
 
 		if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {

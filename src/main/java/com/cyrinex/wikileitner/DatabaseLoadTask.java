@@ -17,13 +17,13 @@ import java.io.InputStreamReader;
  * given Runnable on the UI thread. With showProgress a progress dialog covers the activity
  * meanwhile.
  */
-public class AutoBackupTask extends AsyncTask<Void, Void, Void> {
+public class DatabaseLoadTask extends AsyncTask<Void, Void, Void> {
 	final Context context;
 	final Runnable onLoaded;
 	final boolean showProgress;
 	ProgressDialog progressDialog;
 
-	public AutoBackupTask(Context context, Runnable onLoaded, boolean showProgress) {
+	public DatabaseLoadTask(Context context, Runnable onLoaded, boolean showProgress) {
 		this.context = context;
 		this.onLoaded = onLoaded;
 		this.showProgress = showProgress;

@@ -5,7 +5,7 @@ import com.cyrinex.MessageUtils;
 /**
  * Reports a successful backup through the application context.
  */
-final class BackupSuccessRunnable2 implements Runnable {
+final class BackupCreateSuccessRunnable implements Runnable {
 	@Override
 	public final void run() {
 		MessageUtils.showMessage(App.context, "پشتیبان گیری با موفقیت انجام شد!", 5);

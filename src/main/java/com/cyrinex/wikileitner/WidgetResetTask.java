@@ -10,10 +10,10 @@ import com.fensara.dev.widget.Leitner_WidgetProvider1;
 /**
  * Has both widgets redraw in their stored view mode.
  */
-final class ViewMode extends AsyncTask<Void, Void, Void> {
+final class WidgetResetTask extends AsyncTask<Void, Void, Void> {
 	final Activity activity;
 
-	ViewMode(Activity activity) {
+	WidgetResetTask(Activity activity) {
 		this.activity = activity;
 	}
 

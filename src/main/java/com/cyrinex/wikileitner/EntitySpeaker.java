@@ -11,14 +11,14 @@ import java.util.Locale;
  * also when nothing could be spoken.
  */
 @SuppressWarnings("deprecation")
-public class EntityQuery implements TextToSpeech.OnInitListener {
+public class EntitySpeaker implements TextToSpeech.OnInitListener {
 	final TextToSpeech.OnUtteranceCompletedListener listener;
 	TextToSpeech tts;
 	boolean ready;
 	Entity pendingEntity;
 	boolean pendingFlush;
 
-	public EntityQuery(TextToSpeech.OnUtteranceCompletedListener listener) {
+	public EntitySpeaker(TextToSpeech.OnUtteranceCompletedListener listener) {
 		this.listener = listener;
 	}
 
