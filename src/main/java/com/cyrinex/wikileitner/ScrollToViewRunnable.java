@@ -21,10 +21,10 @@ final class ScrollToViewRunnable implements Runnable {
 		// The area to keep visible runs from the view's top to 135 units below it, converted by
 		// toPixels. Scrolling happens only when part of that area is off screen, and only as far
 		// as needed.
-		int top = textView.getTop() + DimensionUtils.toPixels(135.0f);
+		int bottom = textView.getTop() + DimensionUtils.toPixels(135.0f);
 		if (scrollView.getScrollY() > textView.getTop())
 			scrollView.smoothScrollTo(0, textView.getTop());
-		else if (scrollView.getScrollY() + scrollView.getHeight() < top)
-			scrollView.smoothScrollTo(0, top - scrollView.getHeight());
+		else if (scrollView.getScrollY() + scrollView.getHeight() < bottom)
+			scrollView.smoothScrollTo(0, bottom - scrollView.getHeight());
 	}
 }

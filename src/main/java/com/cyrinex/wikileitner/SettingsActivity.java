@@ -150,7 +150,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
     WebView helpWebView;
 
-    Entity wikiHelper;
+    Entity soundSampleEntity;
 
     /**
      * دکمه پشتیبان انتخاب شده
@@ -977,17 +977,17 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         }
 
         // سطر اول فایل پشتیبان انتخاب شده
-        String[] temp = readBackupHeader(backupSlotNames[selectedSlot]);
+        String[] header = readBackupHeader(backupSlotNames[selectedSlot]);
 
         // Restore and clean are enabled only when the slot has a valid header. Backing up is
         // disabled for the auto slot, index 3.
-        restoreAction.setEnabled(temp != null);
-        cleanAction.setEnabled(temp != null);
+        restoreAction.setEnabled(header != null);
+        cleanAction.setEnabled(header != null);
         updateAction.setEnabled(selectedSlot != 3);
 
         // The auto slot gets a green background, and the three manual slots get dark grey.
         int backgroundColor = selectedSlot != 3 ? Color.rgb(64, 64, 64) : Color.rgb(43, 137, 18);
-        backupPanel.setHeader(temp, backgroundColor);
+        backupPanel.setHeader(header, backgroundColor);
 
         TextView backupComment = (TextView) findViewById(R.id.backupCommentTextView);
         ScrollView parent = (ScrollView) backupComment.getParent().getParent();

@@ -63,17 +63,17 @@ final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 			if (App.database != null) {
 				// Entity _id 5 is loaded once and cached. If the query does not return exactly one
-				// row, wikiHelper stays null.
-				if (activity.wikiHelper == null) {
+				// row, soundSampleEntity stays null.
+				if (activity.soundSampleEntity == null) {
 					Cursor cursor = App.database.rawQuery("select * from Entities where _id=5", null);
 					if (cursor.getCount() == 1) {
 						cursor.moveToFirst();
-						activity.wikiHelper = new Entity();
-						EntityCursorBinder.bind(activity.wikiHelper, cursor);
+						activity.soundSampleEntity = new Entity();
+						EntityCursorBinder.bind(activity.soundSampleEntity, cursor);
 					}
 					cursor.close();
 				}
-				new EntitySpeaker(new UtteranceCompletedListener(this, index, targetProgress, interval)).speak(activity.wikiHelper, true);
+				new EntitySpeaker(new UtteranceCompletedListener(this, index, targetProgress, interval)).speak(activity.soundSampleEntity, true);
 			}
 		}
 

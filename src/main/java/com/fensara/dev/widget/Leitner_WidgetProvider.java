@@ -131,12 +131,12 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
         PendingIntent detailPendingIntent = PendingIntent.getBroadcast(App.context, 0, detailIntent, 0);
         updateViews.setOnClickPendingIntent(R.id.detail, detailPendingIntent);
 
-        Intent purchaseIntent1 = new Intent(App.context, SettingsActivity.class);
-        purchaseIntent1.putExtra("purchase", true);
+        Intent purchaseIntent = new Intent(App.context, SettingsActivity.class);
+        purchaseIntent.putExtra("purchase", true);
         // Extras do not count when PendingIntents are matched, so request code 1 keeps this
         // purchase intent separate from the settings intent for the same activity.
-        PendingIntent purchasePendingIntent1 = PendingIntent.getActivity(App.context, 1, purchaseIntent1, 0);
-        updateViews.setOnClickPendingIntent(R.id.purchaseLayout, purchasePendingIntent1);
+        PendingIntent purchasePendingIntent = PendingIntent.getActivity(App.context, 1, purchaseIntent, 0);
+        updateViews.setOnClickPendingIntent(R.id.purchaseLayout, purchasePendingIntent);
 
         Intent help0Intent = new Intent(App.context, Leitner_WidgetProvider.class);
         help0Intent.setAction("com.fensara.dev.widget.Help0Clicked");
@@ -414,7 +414,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
             }
 
             // Read again because the clamp above may have replaced the stored card number.
-            int selectedCardNo2 = viewMode == ViewModes.Normal ? normalCardNo : leitnerCardNo;
+            int cardNo = viewMode == ViewModes.Normal ? normalCardNo : leitnerCardNo;
 
             if (currentEntity == null) {
                 // A null entity means loading in Normal mode or while there is no database. In
@@ -460,7 +460,7 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                     updateViews.setTextViewText(R.id.card_no, "L:" + currentEntity.getLessonNo());
                     updateViews.setTextViewText(R.id.lesson_no, "W:" + currentEntity.getWordNo());
                 } else {
-                    updateViews.setTextViewText(R.id.card_no, String.valueOf(selectedCardNo2));
+                    updateViews.setTextViewText(R.id.card_no, String.valueOf(cardNo));
                     updateViews.setTextViewText(R.id.lesson_no, String.valueOf(cardCount));
                 }
                 if (viewMode == ViewModes.Leitner) {
@@ -531,11 +531,11 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                 updateViews.setImageViewBitmap(R.id.back_phonetics_imageview, DimensionUtils.textToBitmap(phoneticsText, 18.0f, Color.GRAY, Paint.Align.LEFT, 200, 20));
                 updateViews.setViewVisibility(R.id.front_play, View.VISIBLE);
                 // Arrows are enabled only when a neighbouring card exists.
-                if (selectedCardNo2 < cardCount)
+                if (cardNo < cardCount)
                     updateViews.setImageViewUri(R.id.nextCard, resourceUri(R.drawable.arrow_r));
                 else
                     updateViews.setImageViewUri(R.id.nextCard, resourceUri(R.drawable.arrow_r_disable));
-                if (selectedCardNo2 > 1)
+                if (cardNo > 1)
                     updateViews.setImageViewUri(R.id.lastCard, resourceUri(R.drawable.arrow_l));
                 else
                     updateViews.setImageViewUri(R.id.lastCard, resourceUri(R.drawable.arrow_l_disable));
@@ -767,8 +767,8 @@ public class Leitner_WidgetProvider extends AppWidgetProvider {
                     help3Shown = false;
                 } else if ("com.fensara.dev.widget.ScoreAgreeClicked".equals(action)) {
                     viewMode = previousViewMode;
-                    String marketUriSuffix = "bazaar://details?id=";
-                    Intent rateIntent = new Intent(Intent.ACTION_EDIT, Uri.parse(marketUriSuffix + App.context.getPackageName()));
+                    String marketUriPrefix = "bazaar://details?id=";
+                    Intent rateIntent = new Intent(Intent.ACTION_EDIT, Uri.parse(marketUriPrefix + App.context.getPackageName()));
                     rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         App.context.startActivity(rateIntent);

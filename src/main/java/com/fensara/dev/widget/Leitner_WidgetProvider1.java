@@ -567,20 +567,20 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 				R.layout.widget1);
 
 		// Register Rotate to specific Event-id...
-		Intent active = new Intent(App.context, Leitner_WidgetProvider1.class);
-		active.setAction("com.fensara.dev.widget.Rotate");
-		PendingIntent actionPendingIntent = PendingIntent.getBroadcast(App.context, 0,
-				active, 0);
+		Intent rotateIntent = new Intent(App.context, Leitner_WidgetProvider1.class);
+		rotateIntent.setAction("com.fensara.dev.widget.Rotate");
+		PendingIntent rotatePendingIntent = PendingIntent.getBroadcast(App.context, 0,
+				rotateIntent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.ribbon,
-				actionPendingIntent);
+				rotatePendingIntent);
 
 		// Register settings to open settings activity
 		Intent settingsIntent = new Intent(App.context, SettingsActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(App.context,
+		PendingIntent settingsPendingIntent = PendingIntent.getActivity(App.context,
 				2, settingsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		remoteViews.setOnClickPendingIntent(R.id.settings, pendingIntent);
+		remoteViews.setOnClickPendingIntent(R.id.settings, settingsPendingIntent);
 		remoteViews
-				.setOnClickPendingIntent(R.id.settingsFinished, pendingIntent);
+				.setOnClickPendingIntent(R.id.settingsFinished, settingsPendingIntent);
 
 		// register next card intent
 		Intent nextCardIntent = new Intent(App.context, Leitner_WidgetProvider1.class);
@@ -641,31 +641,31 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 								PendingIntent.FLAG_CANCEL_CURRENT));
 
 		// Register Help0Clicked to specific Event-id...
-		Intent actionIntent = new Intent(App.context, Leitner_WidgetProvider1.class);
-		actionIntent.setAction("com.fensara.dev.widget.Help0Clicked");
+		Intent help0Intent = new Intent(App.context, Leitner_WidgetProvider1.class);
+		help0Intent.setAction("com.fensara.dev.widget.Help0Clicked");
 		PendingIntent help0 = PendingIntent.getBroadcast(App.context, 0,
-				actionIntent, 0);
+				help0Intent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.help0Layout, help0);
 
 		// Register Help1Clicked to specific Event-id...
-		Intent action2Intent = new Intent(App.context, Leitner_WidgetProvider1.class);
-		action2Intent.setAction("com.fensara.dev.widget.Help1Clicked");
+		Intent help1Intent = new Intent(App.context, Leitner_WidgetProvider1.class);
+		help1Intent.setAction("com.fensara.dev.widget.Help1Clicked");
 		PendingIntent help1 = PendingIntent.getBroadcast(App.context, 0,
-				action2Intent, 0);
+				help1Intent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.help1Layout, help1);
 
 		// Register Help2Clicked to specific Event-id...
-		Intent action3Intent = new Intent(App.context, Leitner_WidgetProvider1.class);
-		action3Intent.setAction("com.fensara.dev.widget.Help2Clicked");
+		Intent help2Intent = new Intent(App.context, Leitner_WidgetProvider1.class);
+		help2Intent.setAction("com.fensara.dev.widget.Help2Clicked");
 		PendingIntent help2 = PendingIntent.getBroadcast(App.context, 0,
-				action3Intent, 0);
+				help2Intent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.help2Layout, help2);
 
 		// Register Help3Clicked to specific Event-id...
-		Intent action4Intent = new Intent(App.context, Leitner_WidgetProvider1.class);
-		action4Intent.setAction("com.fensara.dev.widget.Help3Clicked");
+		Intent help3Intent = new Intent(App.context, Leitner_WidgetProvider1.class);
+		help3Intent.setAction("com.fensara.dev.widget.Help3Clicked");
 		PendingIntent help3 = PendingIntent.getBroadcast(App.context, 0,
-				action4Intent, 0);
+				help3Intent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.help3Layout, help3);
 
 		Intent example = new Intent(App.context, Leitner_WidgetProvider1.class);
@@ -902,15 +902,15 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 				} else if ("com.fensara.dev.widget.ScoreAgreeClicked".equals(action)) {
 					viewMode = previousMode;
 					// Open the application's page in the Bazaar store
-					Intent intentToLounch = new Intent(
+					Intent rateIntent = new Intent(
 							android.content.Intent.ACTION_EDIT, Uri
 							.parse("bazaar://details?id="
 									+ App.context.getPackageName()));
 
-					intentToLounch
+					rateIntent
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try {
-						App.context.startActivity(intentToLounch);
+						App.context.startActivity(rateIntent);
 						// Marked as rated only if the store activity could be started. Otherwise a
 						// message is shown and the prompt can return.
 						App.preferences.edit().putBoolean("scoredBefore", true).commit();
