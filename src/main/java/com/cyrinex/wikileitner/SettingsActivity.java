@@ -636,7 +636,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 ((TextView) findViewById(R.id.totalStatusTextView)).setText(MessageUtils.localizeDigits(String.format("%d%%", progressPercentage)));
                 ((TextView) findViewById(R.id.totalStatusDescriptionTextView))
                         .setText(MessageUtils.prepareText(String.format("در مجموع %s درصد از کل روند یادگیری را سپری نموده اید",
-                                MessageUtils.localizeDigits(String.valueOf(progressPercentage))), new int[0]));
+                                MessageUtils.localizeDigits(String.valueOf(progressPercentage)))));
                 ((ProgressBar) findViewById(R.id.totalStatusProgressBar)).setProgress((int) (cursor.getFloat(0) * 200));
 
                 // کلماتی که بطور کامل فرا گیری شده اند
@@ -648,7 +648,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                         .setText(MessageUtils
                                 .prepareText(MessageUtils
                                         .localizeDigits(String.format("از مجموع %d کارت موجود، %d کارت بطور کامل آموخته شده است",
-                                                totalCards, progressPercentage)), new int[0]));
+                                                totalCards, progressPercentage))));
                 ProgressBar progressLeart = (ProgressBar) findViewById(R.id.learnedProgressBar);
                 if (totalCards > 0) {
                     // This is integer division guarded against zero cards. For example, 30 learned
@@ -668,7 +668,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 ((TextView) findViewById(R.id.learningDescriptionTextView))
                         .setText(MessageUtils
                                 .prepareText(MessageUtils
-                                        .localizeDigits(String.format("از مجموع %d کلمه، %d کلمه در حال یادگیری است", totalCards, progressPercentage)), new int[0]));
+                                        .localizeDigits(String.format("از مجموع %d کلمه، %d کلمه در حال یادگیری است", totalCards, progressPercentage))));
 
                 progressLeart = (ProgressBar) findViewById(R.id.learningProgressBar);
                 if (totalCards > 0) {
@@ -1007,7 +1007,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
             cardsOrder = 1 - cardsOrder;
 
             App.preferences.edit().putInt("cardsOrder", cardsOrder).commit();
-            cardsOrderButton.setText(MessageUtils.prepareText(cardsOrder == 0 ? "پیش فرض" : "تصادفی", new int[0]));
+            cardsOrderButton.setText(MessageUtils.prepareText(cardsOrder == 0 ? "پیش فرض" : "تصادفی"));
         }
 
         if (App.database == null) {
@@ -1035,7 +1035,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
         App.preferences.edit().putInt("learningMechanism", learningMechanism).commit();
 
-        learningMechanismButton.setText(MessageUtils.prepareText(learningMechanism == 0 ? "سطح قبل" : "سطح اول", new int[0]));
+        learningMechanismButton.setText(MessageUtils.prepareText(learningMechanism == 0 ? "سطح قبل" : "سطح اول"));
     }
 
     public void notificationButtonClicked(View view) {
@@ -1186,7 +1186,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
             helpHtml = "Empty";
         }
-        helpHtml = MessageUtils.prepareText(helpHtml, new int[0]);
+        helpHtml = MessageUtils.prepareText(helpHtml);
 
         WebSettings viewSettings = helpWebView.getSettings();
         viewSettings.setDefaultTextEncodingName("utf-8");

@@ -241,7 +241,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 					remoteViews.setImageViewUri(R.id.backgroundImageView,
 							getResourceUri(R.drawable.background));
 					remoteViews.setTextViewText(R.id.front_word,
-							MessageUtils.prepareText("Loading...", new int[0]));
+							MessageUtils.prepareText("Loading..."));
 					remoteViews.setTextViewText(R.id.card_no, "0");
 					remoteViews.setTextViewText(R.id.lesson_no, "0");
 					remoteViews.setViewVisibility(R.id.front_layout,
@@ -318,7 +318,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 				// WORD...
 				String word = currentWord.word;
 				remoteViews.setTextViewText(R.id.front_word,
-						Html.fromHtml(MessageUtils.prepareText(word, new int[0])));
+						Html.fromHtml(MessageUtils.prepareText(word)));
 
 				// Words longer than 10 characters get the smaller text size so they fit the card
 				// face.
@@ -340,8 +340,7 @@ public class Leitner_WidgetProvider1 extends AppWidgetProvider {
 
 				// PERSIAN MEAN.
 				remoteViews.setTextViewText(R.id.back_persian_mean,
-						Html.fromHtml(MessageUtils.prepareText(currentWord.getPersianMeaning(),
-								new int[0])));
+						Html.fromHtml(MessageUtils.prepareText(currentWord.getPersianMeaning())));
 
 				// EXAMPLE ...
 				remoteViews.setViewVisibility(R.id.exampleNext, View.GONE);
