@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
@@ -71,9 +72,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
 
 				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-				// RTC does not wake the device, so the alarm is delivered at the next wake. 24 *
-				// 60 * 60 * 1000 = 86,400,000 ms, one day.
-				alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingIntent);
+				// RTC does not wake the device, so the alarm is delivered at the next wake. It repeats
+				// once a day.
+				alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 			}
 		} else {
 			// Skip the reminder if there was Leitner activity within the last five minutes.
@@ -99,7 +100,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Notification notification = new Notification(R.drawable.notification_icon, "یادآوری مرور کارتها", System.currentTimeMillis());
 			notification.setLatestEventInfo(context, "ویجت 3000", "مرور کارتهای امروز فراموش نشود!", pending);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
-			notification.ledARGB = 0xFFFF00FF;
+			notification.ledARGB = Color.MAGENTA;
 			notification.ledOnMS = 500;
 			notification.ledOffMS = 2000;
 

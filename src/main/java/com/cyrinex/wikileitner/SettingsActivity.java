@@ -1195,7 +1195,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         viewSettings.setFixedFontFamily("file:///android_asset/fonts/AdobeArabic-Regular.ttf");
 
         // Justified text is used only on API 14 and later. Older versions keep right alignment.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             helpHtml = helpHtml.replace("text-align: right;", "text-align: justify;");
         }
 
