@@ -649,11 +649,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                                 .prepareText(MessageUtils
                                         .localizeDigits(String.format("از مجموع %d کارت موجود، %d کارت بطور کامل آموخته شده است",
                                                 totalCards, progressPercentage))));
-                ProgressBar progressLeart = (ProgressBar) findViewById(R.id.learnedProgressBar);
+                ProgressBar progressBar = (ProgressBar) findViewById(R.id.learnedProgressBar);
                 if (totalCards > 0) {
                     // This is integer division guarded against zero cards. For example, 30 learned
                     // of 120 gives 200 * 30 / 120 = 50.
-                    progressLeart.setProgress(200 * progressPercentage / totalCards);
+                    progressBar.setProgress(200 * progressPercentage / totalCards);
                 }
 
                 // کلماتی که در حال یادگیری آنها هستیم
@@ -670,9 +670,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                                 .prepareText(MessageUtils
                                         .localizeDigits(String.format("از مجموع %d کلمه، %d کلمه در حال یادگیری است", totalCards, progressPercentage))));
 
-                progressLeart = (ProgressBar) findViewById(R.id.learningProgressBar);
+                progressBar = (ProgressBar) findViewById(R.id.learningProgressBar);
                 if (totalCards > 0) {
-                    progressLeart.setProgress(200 * progressPercentage / totalCards);
+                    progressBar.setProgress(200 * progressPercentage / totalCards);
                 }
 
                 // گزارشهای سطح یک
@@ -680,9 +680,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 progressPercentage = cursor.getInt(0);
                 ((TextView) findViewById(R.id.firstLevelTextView)).setText(MessageUtils.localizeDigits(String.format("%d/%d", progressPercentage,
                         learning)));
-                progressLeart = (ProgressBar) findViewById(R.id.firstLevelProgressBar);
+                progressBar = (ProgressBar) findViewById(R.id.firstLevelProgressBar);
                 if (learning > 0) {
-                    progressLeart.setProgress(200 * progressPercentage / learning);
+                    progressBar.setProgress(200 * progressPercentage / learning);
                 }
 
                 // گزارشهای سطح دو
@@ -690,9 +690,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 progressPercentage = cursor.getInt(0);
                 ((TextView) findViewById(R.id.secondLevelTextView)).setText(MessageUtils.localizeDigits(String.format("%d/%d", progressPercentage,
                         learning)));
-                progressLeart = (ProgressBar) findViewById(R.id.secondLevelProgressBar);
+                progressBar = (ProgressBar) findViewById(R.id.secondLevelProgressBar);
                 if (learning > 0) {
-                    progressLeart.setProgress(200 * progressPercentage / learning);
+                    progressBar.setProgress(200 * progressPercentage / learning);
                 }
 
                 // گزارشهای سطح سوم
@@ -700,9 +700,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 progressPercentage = cursor.getInt(0);
                 ((TextView) findViewById(R.id.thirdLevelTextView)).setText(MessageUtils.localizeDigits(String.format("%d/%d", progressPercentage,
                         learning)));
-                progressLeart = (ProgressBar) findViewById(R.id.thirdLevelProgressBar);
+                progressBar = (ProgressBar) findViewById(R.id.thirdLevelProgressBar);
                 if (learning > 0) {
-                    progressLeart.setProgress(200 * progressPercentage / learning);
+                    progressBar.setProgress(200 * progressPercentage / learning);
                 }
 
                 // گزارشهای سطح چهارم
@@ -710,9 +710,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 progressPercentage = cursor.getInt(0);
                 ((TextView) findViewById(R.id.fourthLevelTextView)).setText(MessageUtils.localizeDigits(String.format("%d/%d", progressPercentage,
                         learning)));
-                progressLeart = (ProgressBar) findViewById(R.id.fourthLevelProgressBar);
+                progressBar = (ProgressBar) findViewById(R.id.fourthLevelProgressBar);
                 if (learning > 0) {
-                    progressLeart.setProgress(200 * progressPercentage / learning);
+                    progressBar.setProgress(200 * progressPercentage / learning);
                 }
 
                 // گزارشهای سطح پنجم
@@ -720,9 +720,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 progressPercentage = cursor.getInt(0);
                 ((TextView) findViewById(R.id.fifthLevelTextView)).setText(MessageUtils.localizeDigits(String.format("%d/%d", progressPercentage,
                         learning)));
-                progressLeart = (ProgressBar) findViewById(R.id.fifthLevelProgressBar);
+                progressBar = (ProgressBar) findViewById(R.id.fifthLevelProgressBar);
                 if (learning > 0) {
-                    progressLeart.setProgress(200 * progressPercentage / learning);
+                    progressBar.setProgress(200 * progressPercentage / learning);
                 }
             }
             cursor.close();
@@ -946,8 +946,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
      * ذخیره وضعیت پشتیبان گیری خودکار
      */
     public void autoBackupClicked(View view) {
-        ToggleButton autoBackupButoon = (ToggleButton) findViewById(R.id.autoBackupToggleBtn);
-        App.preferences.edit().putBoolean("autoBackup", autoBackupButoon.isChecked()).commit();
+        ToggleButton autoBackupButton = (ToggleButton) findViewById(R.id.autoBackupToggleBtn);
+        App.preferences.edit().putBoolean("autoBackup", autoBackupButton.isChecked()).commit();
     }
 
     /**
